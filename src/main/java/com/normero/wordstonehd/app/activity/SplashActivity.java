@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.normero.android.GlobalApplication;
+import com.normero.android.devlib.common.config.IConfig;
 import com.normero.android.devlib.ui.activity.BaseActivity;
 import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
@@ -127,6 +129,12 @@ public class SplashActivity extends BaseActivity {
 				// login with a toast.
 				if (response.code.equals("1")) {
 
+					IConfig config = ((GlobalApplication) getApplicationContext()).getPreferenceConfig();
+					config.setString("j_username", bd.getString("username"));
+					config.setString("j_password", bd.getString("pwd"));
+					config.setString("userId", response.userId);
+					config.setString("sex", response.sex);
+					config.setString("realName", response.realName);
 					goHome();
 					ToastUtil.showShortMessage(SplashActivity.this, "登陆成功");
 				} else {

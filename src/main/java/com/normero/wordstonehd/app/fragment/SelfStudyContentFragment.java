@@ -37,7 +37,7 @@ public class SelfStudyContentFragment extends SherlockFragment {
 		GridView lessonGrid = (GridView) v.findViewById(R.id.lessonGrid);
 		TextView title = (TextView) v.findViewById(R.id.gridTitle);
 		list = new ArrayList<Lesson>();
-			if ((ArrayList<Lesson>) getArguments().getParcelableArrayList("lessons") != null) {
+			if (getArguments().<Lesson>getParcelableArrayList("lessons") != null) {
 				list = getArguments().getParcelableArrayList("lessons");
 			}
 			if (getArguments().getString("bookName") != null) {

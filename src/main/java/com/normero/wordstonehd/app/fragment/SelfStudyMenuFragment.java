@@ -125,7 +125,7 @@ public class SelfStudyMenuFragment extends SherlockFragment {
 			}
 		});
 		list = new ArrayList<Category>();
-		if ((ArrayList<Category>) getArguments().getParcelableArrayList("categories") != null) {
+		if (getArguments().<Category>getParcelableArrayList("categories") != null) {
 			list = getArguments().getParcelableArrayList("categories");
 		}
 		if (getArguments().getString("categoryName") != null) {
