@@ -1,14 +1,19 @@
 // Stand-in for the Android system, the app's host under Robolectric, for the launcher and the tests:
 // it starts the activities the app asks for, ends those that finish and hands their results back,
-// gives every sound the device's audio, and runs the main looper while the app waits for the server.
+// gives every sound the device's audio, binds its services, and runs the main looper while the app waits for the server.
 package com.normero.wordstonehd.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +46,17 @@ public class Host {
 	public Host() {
 		// the device plays every sound: one second long
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the app's services (its manifest names them) are there for the screens that bind them
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+				Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
+						Robolectric.buildService(cls).create().get().onBind(null));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Points the three hosts of config/Urls at the address the "server" setting gives. */
@@ -98,7 +115,10 @@ public class Host {
 		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+			// a device draws the first frame, and with it the action bar's menu, before a reply arrives
+			((Runnable) ReflectionHelpers.getField(c.get().getWindow(), "mInvalidatePanelMenuRunnable")).run();
+			stack.add(c.start().postCreate(null).resume().visible().topActivityResumed(true));
 			waiting.add(waiter);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -226,6 +226,7 @@ public class AddNewSelfTaskActivity extends SlidingFragmentActivity {
 										Intent intent = new Intent(mActivity, LoginActivity.class);
 										startActivity(intent);
 										overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+										AppManager.getAppManager().finishAllActivity();
 									}
 								}, 1000);
 							}

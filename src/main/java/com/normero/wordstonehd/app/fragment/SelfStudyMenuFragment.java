@@ -61,6 +61,7 @@ public class SelfStudyMenuFragment extends SherlockFragment {
 					}
 				}
 				currentItemPos = pos;
+				categoryName = list.get(pos).categoryName;
 
 				ViewGroup rootView = (ViewGroup) mActivity.findViewById(R.id.self_task_content_frame);
 

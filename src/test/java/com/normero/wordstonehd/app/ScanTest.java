@@ -1,0 +1,146 @@
+package com.normero.wordstonehd.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.normero.android.devlib.utils.ExternalOverFroyoUtils;
+import com.normero.wordstonehd.app.activity.WordsScannerActivity;
+import com.normero.wordstonehd.stub.SchoolServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class ScanTest extends ScreenTest {
+
+	/** The system binds the player service the screen asks for. */
+	private void tapItem(int id, int position) {
+		AdapterView<?> list = view(id);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		host.settle();
+	}
+
+	/** The page that shows number n of 5. */
+	private View page(int n) {
+		ViewGroup pager = view(R.id.word_scan_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((TextView) pager.getChildAt(i).findViewById(R.id.tv_word_num)).getText().toString().equals(n + "/5")) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private SchoolServer.Word word(View page) {
+		String text = ((TextView) page.findViewById(R.id.tv_scan_words)).getText().toString();
+		for (SchoolServer.Word w : server.words) {
+			if (w.word.equals(text)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	private int requests(SchoolServer.Word w) {
+		int n = 0;
+		for (String path : server.requests) {
+			n += path.equals("/eduapp/Resource/words/" + w.wordId + "/" + w.voiceName) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private File voiceDir() {
+		return ExternalOverFroyoUtils.getDiskCacheDir(host.current(), "wordstone_hd/");
+	}
+
+	/** The player service's broadcasts so far. */
+	private String played() {
+		List<String> actions = new ArrayList<>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			actions.add(i.getAction().replace("com.microchid.mediaplayerservice.", ""));
+		}
+		return actions.toString();
+	}
+
+	/** Downloads show no progress dialog for the host to wait on: settles until done. */
+	private void settleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			host.settle();
+		}
+	}
+
+	private boolean isDefaultImage(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.defaultimage;
+	}
+
+	/** jobs 8, 19: a task's 单词浏览 pages; the first voice is downloaded, played, then cached */
+	@Test
+	public void pagesShowWordPictureAndPlayTheVoice() {
+		login();
+		tapItem(R.id.lv_teacher_task, 0);
+		tapItem(R.id.gv_select_model, 0);
+		assertEquals(WordsScannerActivity.class, host.current().getClass());
+		View first = page(1);
+		SchoolServer.Word w = word(first);
+		ImageView picture = first.findViewById(R.id.iv_scan);
+		settleUntil(() -> played().contains("playcompleted") && !isDefaultImage(picture));
+		assertFalse(isDefaultImage(picture));
+		assertEquals(1, requests(w));
+		assertEquals(new File("stubs/server/files/" + w.wordId, w.voiceName).length(),
+				new File(voiceDir(), w.voiceName).length());
+		View ring = view(R.id.roundProgressBar);
+		assertEquals(View.GONE, ring.getVisibility());
+		assertEquals(100, (int) ReflectionHelpers.getField(ring, "progress"));
+		assertEquals("[prepared, playcompleted]", played());
+		assertTrue(WordsScannerActivity.isAllowPlay);
+
+		// a tap plays the cached voice; a tap while it plays starts nothing
+		View play = first.findViewById(R.id.iv_play);
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(WordsScannerActivity.isAllowPlay);
+		play.performClick();
+		host.settle();
+		assertEquals("[prepared, playcompleted, prepared, playcompleted]", played());
+		assertTrue(WordsScannerActivity.isAllowPlay);
+		assertEquals(1, requests(w));
+	}
+
+	/** a lesson's voices and pictures missing on the server: default picture, no voice file kept */
+	@Test
+	public void missingVoiceLeavesNoFile() {
+		for (SchoolServer.Word w : server.words) {
+			w.voiceName = "x" + w.voiceName;
+			w.picName = "x" + w.picName;
+		}
+		login();
+		clickMenu(0);
+		tapItem(R.id.selfTaskList, 0);
+		click(view(R.id.iv_scan));
+		View first = page(1);
+		SchoolServer.Word w = word(first);
+		settleUntil(() -> requests(w) > 0 && view(R.id.roundProgressBar).getVisibility() == View.GONE);
+		host.settle();
+		assertTrue(isDefaultImage((ImageView) first.findViewById(R.id.iv_scan)));
+		assertEquals(1, requests(w));
+		String[] files = voiceDir().list();
+		assertTrue(files == null || files.length == 0);
+		assertEquals(View.GONE, view(R.id.roundProgressBar).getVisibility());
+		assertEquals("[]", played());
+	}
+}
