@@ -1,3 +1,4 @@
+// Stand-in for the school's HTTP server (the eduapp-mobile calls, word pictures and voices, the update check).
 package com.normero.wordstonehd.stub;
 
 import com.google.gson.Gson;
