@@ -29,14 +29,6 @@ import java.util.Map;
 
 public class CacheTest extends ScreenTest {
 
-	private int sent(String name) {
-		int n = 0;
-		for (String path : server.requests) {
-			n += path.equals("/eduapp-mobile/student/" + name) ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** job 20: memory, then the file, then the network; a "0" reply is not kept; clearCache */
 	@Test
 	public void requestAnswersFromMemoryThenFileThenNetwork() throws Exception {
@@ -45,23 +37,23 @@ public class CacheTest extends ScreenTest {
 		HttpRequestCache first = new HttpRequestCache(main);
 		String reply = first.request(url, null);
 		assertTrue(reply.startsWith("{\"code\":\"1\""));
-		assertEquals(1, sent("categoryList.do"));
+		assertEquals(1, sent("/eduapp-mobile/student/categoryList.do"));
 		server.categories.get(0).categoryName = "新版";
 		HttpRequestCache second = new HttpRequestCache(main);
 		assertEquals(reply, second.request(url, null));
 		first.clearCache();
 		assertEquals(reply, second.request(url, null));
-		assertEquals(1, sent("categoryList.do"));
+		assertEquals(1, sent("/eduapp-mobile/student/categoryList.do"));
 		second.clearCache();
 		assertTrue(second.request(url, null).contains("新版"));
-		assertEquals(2, sent("categoryList.do"));
+		assertEquals(2, sent("/eduapp-mobile/student/categoryList.do"));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "0");
 		params.put("typeId", "99");
 		assertNull(first.request(Urls.WORDS_LIST_URL, params));
 		assertNull(first.request(Urls.WORDS_LIST_URL, params));
-		assertEquals(2, sent("listWords.do"));
+		assertEquals(2, sent("/eduapp-mobile/student/listWords.do"));
 	}
 
 	private static Bundle trip(Bundle bundle) {
@@ -87,18 +79,13 @@ public class CacheTest extends ScreenTest {
 		return s.toString();
 	}
 
-	private void tapItem(int id, int position) {
-		AdapterView<?> list = view(id);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** issue 5: a task's word list and the lesson tree, as the screens bundle them, survive a Parcel */
 	@Test
 	public void wordListAndCategoryTreeSurviveAParcel() {
 		login();
 		clickMenu(0);
 		clickMenu(1);
-		tapItem(R.id.lessonGrid, 1);
+		tap(view(R.id.lessonGrid), 1);
 		Bundle shown = ((FragmentActivity) host.current()).getSupportFragmentManager()
 				.findFragmentById(R.id.self_task_menu_frame).getArguments();
 		ArrayList<Category> categories = shown.getParcelableArrayList("categories");
@@ -108,9 +95,10 @@ public class CacheTest extends ScreenTest {
 
 		clickHome();
 		clickHome();
-		tapItem(R.id.lv_teacher_task, 0);
-		host.settle();
-		tapItem(R.id.gv_select_model, 0);
+		tap(view(R.id.lv_teacher_task), 0);
+		// the host is not let run: the chooser's intent is read before it starts
+		AdapterView<?> modes = view(R.id.gv_select_model);
+		modes.performItemClick(row(modes, 0), 0, 0);
 		ArrayList<Word> words = trip(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getExtras())
 				.getParcelableArrayList("word_list");
 		assertEquals(5, words.size());

@@ -1,13 +1,10 @@
 package com.normero.wordstonehd.app;
 
-import static com.normero.wordstonehd.app.SelfStudyTest.row;
-import static com.normero.wordstonehd.app.SelfStudyTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -26,20 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 public class GroupTest extends ScreenTest {
-
-	private String lastToast() {
-		return host.toasts.get(host.toasts.size() - 1);
-	}
-
-	private void tap(AdapterView<?> list, int pos) {
-		list.performItemClick(row(list, pos), pos, pos);
-		host.settle();
-	}
-
-	private void answer(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		host.settle();
-	}
 
 	/** job 15: my groups; delete mode quits a group only after the confirmation */
 	@Test

@@ -52,11 +52,6 @@ public class MainTest extends ScreenTest {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void pick(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		host.settle();
-	}
-
 	/** job 4: the user's teachers, the first one's tasks with their mode icons; another teacher; a task */
 	@Test
 	public void teachersAndTheirTasksAreShown() {
@@ -66,13 +61,13 @@ public class MainTest extends ScreenTest {
 		assertEquals("王丽", ((TeacherTaskGroup) teachers.getAdapter().getItem(0)).teacherName);
 		assertEquals("张伟", ((TeacherTaskGroup) teachers.getAdapter().getItem(1)).teacherName);
 		assertEquals("水果单词 动物单词", names(tasks()));
-		View row = tasks().getAdapter().getView(0, null, tasks());
+		View row = row(tasks(), 0);
 		assertEquals(R.drawable.ic_teacher_diction, icon(row, R.id.iv_select_words));
 		assertEquals(R.drawable.ic_teacher_select_chart_gary, icon(row, R.id.iv_select_image));
 
-		pick(teachers, 1);
+		tap(teachers, 1);
 		assertEquals("文具单词", names(tasks()));
-		pick(tasks(), 0);
+		tap(tasks(), 0);
 		Activity modes = host.current();
 		assertEquals(TeacherSelectModelActivity.class, modes.getClass());
 		assertEquals("3", ((TeacherTask) modes.getIntent().getParcelableExtra(Constants.TeacherTask.PARAM_MENU_TASK)).taskId);

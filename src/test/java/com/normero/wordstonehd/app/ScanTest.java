@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,13 +26,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class ScanTest extends ScreenTest {
-
-	/** The system binds the player service the screen asks for. */
-	private void tapItem(int id, int position) {
-		AdapterView<?> list = view(id);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		host.settle();
-	}
 
 	/** The page that shows number n of 5. */
 	private View page(int n) {
@@ -57,11 +49,7 @@ public class ScanTest extends ScreenTest {
 	}
 
 	private int requests(SchoolServer.Word w) {
-		int n = 0;
-		for (String path : server.requests) {
-			n += path.equals("/eduapp/Resource/words/" + w.wordId + "/" + w.voiceName) ? 1 : 0;
-		}
-		return n;
+		return sent("/eduapp/Resource/words/" + w.wordId + "/" + w.voiceName);
 	}
 
 	private File voiceDir() {
@@ -92,8 +80,8 @@ public class ScanTest extends ScreenTest {
 	@Test
 	public void pagesShowWordPictureAndPlayTheVoice() {
 		login();
-		tapItem(R.id.lv_teacher_task, 0);
-		tapItem(R.id.gv_select_model, 0);
+		tap(view(R.id.lv_teacher_task), 0);
+		tap(view(R.id.gv_select_model), 0);
 		assertEquals(WordsScannerActivity.class, host.current().getClass());
 		View first = page(1);
 		SchoolServer.Word w = word(first);
@@ -130,7 +118,7 @@ public class ScanTest extends ScreenTest {
 		}
 		login();
 		clickMenu(0);
-		tapItem(R.id.selfTaskList, 0);
+		tap(view(R.id.selfTaskList), 0);
 		click(view(R.id.iv_scan));
 		View first = page(1);
 		SchoolServer.Word w = word(first);

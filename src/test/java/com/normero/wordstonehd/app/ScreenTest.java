@@ -3,8 +3,11 @@ package com.normero.wordstonehd.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.normero.wordstonehd.app.activity.ListenWordsSpellingActivity;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app's screens from its start, as the host joins them, against the server stand-in. */
@@ -67,6 +71,45 @@ public abstract class ScreenTest {
 		view.performClick();
 		host.settle();
 		return host.current();
+	}
+
+	/** Taps a row of a list or grid and lets the app answer; gives the screen then on top. */
+	protected Activity tap(AdapterView<?> list, int pos) {
+		list.performItemClick(row(list, pos), pos, pos);
+		host.settle();
+		return host.current();
+	}
+
+	protected static View row(AdapterView<?> list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** The texts of one view id in each row of a list. */
+	protected static String shown(AdapterView<?> list, int id) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			s.append(((TextView) row(list, i).findViewById(id)).getText()).append(';');
+		}
+		return s.toString();
+	}
+
+	/** Presses a button of the dialog on top and lets the app answer. */
+	protected void answer(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		host.settle();
+	}
+
+	protected String lastToast() {
+		return host.toasts.get(host.toasts.size() - 1);
+	}
+
+	/** How many requests for this path the stand-in got. */
+	protected int sent(String path) {
+		int n = 0;
+		for (String r : server.requests) {
+			n += r.equals(path) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The action bar menu the screen built (ActionBarSherlock's own). */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.normero.wordstonehd.app.activity.AddNewSelfTaskActivity;
 import com.normero.wordstonehd.app.activity.LoginActivity;
@@ -19,42 +17,12 @@ import com.normero.wordstonehd.app.activity.SelfStudyActivity;
 import com.normero.wordstonehd.app.model.Word;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class SelfStudyTest extends ScreenTest {
-
-	/** The texts of one view id in each row of a list. */
-	static String shown(AdapterView<?> list, int id) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			s.append(((TextView) row(list, i).findViewById(id)).getText()).append(';');
-		}
-		return s.toString();
-	}
-
-	static View row(AdapterView<?> list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
-	private String lastToast() {
-		return host.toasts.get(host.toasts.size() - 1);
-	}
-
-	private void answer(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		host.settle();
-	}
-
-	/** Taps a row as the pupil does; gives the screen then on top. */
-	private Activity tap(AdapterView<?> list, int pos) {
-		list.performItemClick(row(list, pos), pos, pos);
-		host.settle();
-		return host.current();
-	}
 
 	/** job 6: the list, delete mode deleting on the server, a lesson opening its modes */
 	@Test

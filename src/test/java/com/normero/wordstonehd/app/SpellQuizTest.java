@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,17 +25,10 @@ import org.junit.Test;
 
 public class SpellQuizTest extends ScreenTest {
 
-	/** Taps an item of a list or grid and lets the app answer. */
-	private Activity tap(AdapterView<?> list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		host.settle();
-		return host.current();
-	}
-
 	/** From the main screen: self-study, the lesson at pos, then the mode's icon. */
 	private Activity lessonMode(int pos, int icon) {
 		clickMenu(0);
-		tap((AbsListView) view(R.id.selfTaskList), pos);
+		tap(view(R.id.selfTaskList), pos);
 		return click(view(icon));
 	}
 
@@ -75,14 +66,6 @@ public class SpellQuizTest extends ScreenTest {
 		assertEquals("总数：" + total, ((TextView) view(R.id.tv_total_num)).getText().toString());
 	}
 
-	private int saves() {
-		int n = 0;
-		for (String path : server.requests) {
-			n += path.endsWith("saveStudyResult.do") ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** job 11: spelling from the tiles of a self-study lesson; a word spelled wrong twice counts once; nothing is sent */
 	@Test
 	public void spellFromLetterTiles() {
@@ -101,7 +84,7 @@ public class SpellQuizTest extends ScreenTest {
 			spell(page, word(page));
 		}
 		assertResult(3, 1, 4);
-		assertEquals(0, saves());
+		assertEquals(0, sent("/eduapp-mobile/student/saveStudyResult.do"));
 	}
 
 	/** job 12: listen and type; empty input refused, case ignored, a word typed wrong twice counts once */
@@ -110,7 +93,7 @@ public class SpellQuizTest extends ScreenTest {
 		login();
 		assertEquals(ListenWordsSpellingActivity.class, lessonMode(0, R.id.iv_tcpx).getClass());
 		type(0, " ");
-		assertEquals("请输入单词", host.toasts.get(host.toasts.size() - 1));
+		assertEquals("请输入单词", lastToast());
 		type(0, "xyz");
 		type(0, "zzz");
 		assertEquals(0, pager().getCurrentItem());
@@ -120,12 +103,12 @@ public class SpellQuizTest extends ScreenTest {
 			type(page, word(page));
 		}
 		assertResult(4, 1, 5);
-		assertEquals(0, saves());
+		assertEquals(0, sent("/eduapp-mobile/student/saveStudyResult.do"));
 	}
 
 	/** Opens task 1 of the main screen and its 看图填词 mode. */
 	private Activity taskWriteWords() {
-		tap((AbsListView) view(R.id.lv_teacher_task), 0);
+		tap(view(R.id.lv_teacher_task), 0);
 		GridView modes = view(R.id.gv_select_model);
 		for (int i = 0; i < modes.getAdapter().getCount(); i++) {
 			if ("TASK_MODE_KTTC".equals(((StudyMode) modes.getAdapter().getItem(i)).modeCode)) {
@@ -148,7 +131,7 @@ public class SpellQuizTest extends ScreenTest {
 			type(page, word(page));
 		}
 		assertResult(4, 1, 5);
-		assertEquals(1, saves());
+		assertEquals(1, sent("/eduapp-mobile/student/saveStudyResult.do"));
 		assertArrayEquals(new int[] { 4, 1 }, server.results.get("1/1/1/5"));
 		for (SchoolServer.Word w : server.words) {
 			assertEquals(w.word.equals(first) || w.wordId.matches("3|6|12"), server.users.get(0).myWords.containsKey(w.wordId));
@@ -160,7 +143,7 @@ public class SpellQuizTest extends ScreenTest {
 			type(page, word(page));
 		}
 		assertResult(5, 0, 5);
-		assertEquals(1, saves());
+		assertEquals(1, sent("/eduapp-mobile/student/saveStudyResult.do"));
 		assertArrayEquals(new int[] { 4, 1 }, server.results.get("1/1/1/5"));
 	}
 
@@ -170,12 +153,12 @@ public class SpellQuizTest extends ScreenTest {
 		server.users.get(1).lessonIds.add("5");
 		login("xiaohong", "654321");
 		assertEquals(SelfSelectModelActivity.class, lessonMode(0, R.id.iv_ktxc).getClass());
-		assertEquals("对不起，本任务单词数小于4个，不能进行看图选词测试", host.toasts.get(host.toasts.size() - 1));
+		assertEquals("对不起，本任务单词数小于4个，不能进行看图选词测试", lastToast());
 		assertEquals(SelfSelectModelActivity.class, click(view(R.id.iv_tcxt)).getClass());
-		assertEquals("对不起，本任务单词数小于4个，不能进行听词选图测试", host.toasts.get(host.toasts.size() - 1));
+		assertEquals("对不起，本任务单词数小于4个，不能进行听词选图测试", lastToast());
 		host.current().onBackPressed();
 		host.settle();
-		tap((AbsListView) view(R.id.selfTaskList), 1);
+		tap(view(R.id.selfTaskList), 1);
 		assertEquals(SelectWordsActivity.class, click(view(R.id.iv_ktxc)).getClass());
 	}
 }

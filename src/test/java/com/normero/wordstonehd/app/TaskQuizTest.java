@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +28,8 @@ public class TaskQuizTest extends ScreenTest {
 
 	/** A list on the main screen: the teachers (R.id.menu_frame) or the tasks (R.id.content_frame). */
 	private Activity tap(int frame, int listId, int pos) {
-		ListView list = (ListView) ((FragmentActivity) host.current()).getSupportFragmentManager()
-				.findFragmentById(frame).getView().findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		host.settle();
-		return host.current();
+		return tap((ListView) ((FragmentActivity) host.current()).getSupportFragmentManager()
+				.findFragmentById(frame).getView().findViewById(listId), pos);
 	}
 
 	private Activity openTask(int pos) {
@@ -41,10 +37,7 @@ public class TaskQuizTest extends ScreenTest {
 	}
 
 	private Activity chooseMode(int pos) {
-		AdapterView<?> grid = view(R.id.gv_select_model);
-		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-		host.settle();
-		return host.current();
+		return tap(view(R.id.gv_select_model), pos);
 	}
 
 	private Activity back() {
@@ -107,14 +100,6 @@ public class TaskQuizTest extends ScreenTest {
 		return host.current();
 	}
 
-	private int saves() {
-		int n = 0;
-		for (String r : server.requests) {
-			n += r.equals(SAVE) ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** job 5: each mode with right/total; the choice modes refuse a task of fewer than four words */
 	@Test
 	public void modesShowCountsAndChoiceModesNeedFourWords() {
@@ -126,9 +111,9 @@ public class TaskQuizTest extends ScreenTest {
 		tap(R.id.menu_frame, android.R.id.list, 1);
 		openTask(0);
 		assertEquals(TeacherSelectModelActivity.class, chooseMode(1).getClass());
-		assertEquals("对不起，本任务单词数小于4个，不能进行看图选词测试", host.toasts.get(host.toasts.size() - 1));
+		assertEquals("对不起，本任务单词数小于4个，不能进行看图选词测试", lastToast());
 		assertEquals(TeacherSelectModelActivity.class, chooseMode(2).getClass());
-		assertEquals("对不起，本任务单词数小于4个，不能进行听词选图测试", host.toasts.get(host.toasts.size() - 1));
+		assertEquals("对不起，本任务单词数小于4个，不能进行听词选图测试", lastToast());
 		assertEquals(WordSpellActivity.class, chooseMode(3).getClass());
 		assertTrue(texts(), texts().contains("1/3"));
 	}
@@ -143,13 +128,13 @@ public class TaskQuizTest extends ScreenTest {
 		assertEquals(TestResultActivity.class, quiz("ckb", "ckb", "dog", false).getClass());
 		assertTrue(texts(), texts().contains("答对：3, 答错：1, 总数：4"));
 		assertArrayEquals(new int[] { 3, 1 }, server.results.get("1/1/2/2"));
-		assertEquals(1, saves());
+		assertEquals(1, sent(SAVE));
 
 		assertEquals(MainActivity.class, click(view(R.id.btn_back)).getClass());
 		openTask(1);
 		chooseMode(0);
 		assertEquals(TestResultActivity.class, quiz("ckb", "ckb", null, true).getClass());
-		assertEquals(1, saves());
+		assertEquals(1, sent(SAVE));
 
 		click(view(R.id.btn_back));
 		assertEquals(MyWordsActivity.class, clickMenu(2).getClass());
@@ -164,7 +149,7 @@ public class TaskQuizTest extends ScreenTest {
 		assertEquals(SelectImageActivity.class, chooseMode(2).getClass());
 		assertEquals(TestResultActivity.class, quiz("img", "tv", "pear", false).getClass());
 		assertTrue(texts(), texts().contains("答对：4, 答错：1, 总数：5"));
-		assertEquals(1, saves());
+		assertEquals(1, sent(SAVE));
 
 		login();
 		openTask(0);
