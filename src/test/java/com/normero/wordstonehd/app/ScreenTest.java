@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -76,6 +78,19 @@ public abstract class ScreenTest {
 	/** Taps a row of a list or grid and lets the app answer; gives the screen then on top. */
 	protected Activity tap(AdapterView<?> list, int pos) {
 		list.performItemClick(row(list, pos), pos, pos);
+		host.settle();
+		return host.current();
+	}
+
+	/** Touches the screen at the middle of a view, as a finger does, and lets the app answer. */
+	protected Activity touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			host.current().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		}
 		host.settle();
 		return host.current();
 	}

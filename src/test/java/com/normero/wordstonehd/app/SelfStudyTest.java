@@ -1,7 +1,6 @@
 package com.normero.wordstonehd.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import com.normero.wordstonehd.app.activity.SelfStudyActivity;
 import com.normero.wordstonehd.app.model.Word;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -50,10 +50,22 @@ public class SelfStudyTest extends ScreenTest {
 		List<Word> words = ReflectionHelpers.getField(modes, "wordList");
 		assertEquals("red", words.get(0).word);
 		assertEquals(4, words.size());
+
+		// every lesson deleted, 完成, one added: the added one opens too
+		modes.onBackPressed();
+		host.settle();
+		clickMenu(0);
+		click(row(grid, 0).findViewById(R.id.delLessonBtn));
+		clickMenu(0);
+		clickMenu(1);
+		tap(view(R.id.lessonGrid), 1);
+		clickMenu(0);
+		assertEquals(SelfSelectModelActivity.class, tap(grid, 0).getClass());
 	}
 
 	/** job 7: a category, a book, ticking two lessons, Done: both join the list; chosen ones refuse */
 	@Test
+	@Config(qualifiers = "large-land")
 	public void lessonsAreAddedFromABook() {
 		login();
 		clickMenu(0);
@@ -68,16 +80,16 @@ public class SelfStudyTest extends ScreenTest {
 		assertEquals("此课程已选！", lastToast());
 		assertTrue(add.checkedLesson.isEmpty());
 
-		// the categories are in the sliding menu behind the content
-		add.getSlidingMenu().showMenu();
+		// on a tablet the categories are beside the lessons; a category's books pop over them
 		AdapterView<?> categories = view(R.id.category_list);
 		assertEquals("人教版;外研版;", shown(categories, R.id.menuCategoryName));
 		tap(categories, 1);
 		AdapterView<?> books = view(R.id.popoverList);
-		assertTrue(books.isShown());
 		assertEquals("一年级上册;一年级下册;", shown(books, R.id.bookName));
-		tap(books, 1);
-		assertFalse(add.getSlidingMenu().isMenuShowing());
+		View book = books.getChildAt(1);
+		assertTrue(book.getBottom() <= books.getHeight());
+		touch(book);
+		assertEquals(View.GONE, view(R.id.mask).getVisibility());
 		lessons = view(R.id.lessonGrid);
 		assertEquals("Module 1 教室;Module 2 复习;Module 3 颜色;", shown(lessons, R.id.lessonName));
 		tap(lessons, 0);

@@ -110,6 +110,8 @@ public class SelfStudyActivity extends SherlockFragmentActivity {
 							ToastUtil.showShortMessage(mContext, "没有可删除的项！");
 						} else {// 删除状态完成
 							adapter.isEditMode = false;
+							selfStudyGridView
+									.setOnItemClickListener(studyItemClickListener);
 							adapter.notifyDataSetChanged();
 							bar.setTitle("自主学习");
 							delItem.setTitle("删除");
