@@ -22,6 +22,7 @@ import com.normero.wordstonehd.stub.SchoolServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +48,12 @@ public class CacheTest extends ScreenTest {
 		second.clearCache();
 		assertTrue(second.request(url, null).contains("新版"));
 		assertEquals(2, sent("/eduapp-mobile/student/categoryList.do"));
+		// reading the cache file leaves it closed
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			assertTrue(new HttpRequestCache(main).getResults(url, null).contains("新版"));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 25);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "0");

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.normero.wordstonehd.app.activity.ApplyRecordActivity;
@@ -84,6 +85,10 @@ public class GroupTest extends ScreenTest {
 		assertEquals("陈静;李娜;陈静;王丽;", shown(records, R.id.teacherName));
 		assertTrue(shown(records, R.id.applyReason).startsWith("我想加入;"));
 		assertEquals("待审批;待审批;拒绝;同意;", shown(records, R.id.handleState));
+		// the row of the 同意 record, reused for a 待审批 one, shows it in the plain colour
+		View approved = records.getAdapter().getView(3, null, records);
+		TextView pending = records.getAdapter().getView(0, approved, records).findViewById(R.id.handleState);
+		assertEquals(((TextView) row(records, 0).findViewById(R.id.handleState)).getCurrentTextColor(), pending.getCurrentTextColor());
 	}
 
 	/** jobs 15, 16: a quit or an application the server refuses changes nothing; cancel sends nothing */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.normero.android.GlobalApplication;
 import com.normero.android.devlib.common.config.IConfig;
+import com.normero.android.devlib.utils.StringUtils;
 import com.normero.wordstonehd.app.activity.LoginActivity;
 import com.normero.wordstonehd.app.activity.MainActivity;
 import com.normero.wordstonehd.app.activity.SplashActivity;
@@ -60,6 +61,9 @@ public class LoginTest extends ScreenTest {
 		launch();
 		assertEquals(MainActivity.class, logIn("xiaohong", "654321").getClass());
 		assertTrue(ShadowToast.showedToast("登陆成功"));
+		// 自动登录 was not ticked
+		IConfig config = ((GlobalApplication) RuntimeEnvironment.getApplication()).getPreferenceConfig();
+		assertEquals(0, config.getInt(StringUtils.hashKeyForDisk("xiaohong" + "auto_login"), -1));
 		assertEquals(LoginActivity.class, launch().getClass());
 		assertEquals("xiaohong", field(R.id.etv_userName));
 		assertEquals("654321", field(R.id.etv_passWord));

@@ -64,6 +64,10 @@ public class MainTest extends ScreenTest {
 		View row = row(tasks(), 0);
 		assertEquals(R.drawable.ic_teacher_diction, icon(row, R.id.iv_select_words));
 		assertEquals(R.drawable.ic_teacher_select_chart_gary, icon(row, R.id.iv_select_image));
+		// the row reused for 动物单词, which has no 单词组拼, hides that icon
+		row = tasks().getAdapter().getView(1, row, tasks());
+		assertEquals(View.GONE, row.findViewById(R.id.iv_words_spelling).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_select_image).getVisibility());
 
 		tap(teachers, 1);
 		assertEquals("文具单词", names(tasks()));

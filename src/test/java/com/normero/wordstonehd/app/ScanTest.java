@@ -2,9 +2,11 @@ package com.normero.wordstonehd.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,14 +16,19 @@ import android.widget.TextView;
 
 import com.normero.android.devlib.utils.ExternalOverFroyoUtils;
 import com.normero.wordstonehd.app.activity.WordsScannerActivity;
+import com.normero.wordstonehd.app.config.Urls;
+import com.normero.wordstonehd.app.utils.DownloadUtil;
 import com.normero.wordstonehd.stub.SchoolServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +70,20 @@ public class ScanTest extends ScreenTest {
 			actions.add(i.getAction().replace("com.microchid.mediaplayerservice.", ""));
 		}
 		return actions.toString();
+	}
+
+	private int prepared() {
+		return played().split("prepared").length - 1;
+	}
+
+	/** The app's threads still waiting in a Looper of their own. */
+	private static int looping() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = Arrays.toString(stack);
+			n += frames.contains("android.os.Looper.loop") && frames.contains(".app.activity.") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Downloads show no progress dialog for the host to wait on: settles until done. */
@@ -107,6 +128,46 @@ public class ScanTest extends ScreenTest {
 		assertEquals("[prepared, playcompleted, prepared, playcompleted]", played());
 		assertTrue(WordsScannerActivity.isAllowPlay);
 		assertEquals(1, requests(w));
+	}
+
+	/** jobs 8-13, 19: each mode's voice download ends its thread; a mode left while its voice plays plays again */
+	@Test
+	public void voicesEndTheirThreadsAndPlayAgainAfterLeavingWhilePlaying() {
+		// every voice lasts a minute: it still plays when the pupil leaves
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		login();
+		clickMenu(0);
+		for (int mode : new int[] { R.id.iv_scan, R.id.iv_ktxc, R.id.iv_tcxt, R.id.iv_dczp, R.id.iv_tcpx, R.id.iv_kttc }) {
+			// no voice cached: the first one is downloaded
+			File[] cached = voiceDir().listFiles();
+			for (int i = 0; cached != null && i < cached.length; i++) {
+				cached[i].delete();
+			}
+			tap(view(R.id.selfTaskList), 0);
+			click(view(mode));
+			settleUntil(() -> looping() == 0);
+			assertEquals(0, looping());
+			int prepared = prepared();
+			// the mode chooser has closed: back to the lessons, the same mode again
+			clickHome();
+			tap(view(R.id.selfTaskList), 0);
+			click(view(mode));
+			assertEquals(prepared + 1, prepared());
+			clickHome();
+		}
+	}
+
+	/** job 19: a download that failed can be started again on the same DownloadUtil */
+	@Test
+	public void failedDownloadCanBeStartedAgain() {
+		DownloadUtil download = new DownloadUtil(login(), null, "none.wav");
+		for (int i = 0; i < 2; i++) {
+			Dialog before = ShadowDialog.getLatestDialog();
+			download.doDownLoad(Urls.BASE_RESOURCE_URL + "1/none.wav");
+			settleUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+			assertNotSame(before, ShadowDialog.getLatestDialog());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	/** a lesson's voices and pictures missing on the server: default picture, no voice file kept */

@@ -1,13 +1,20 @@
 package com.normero.wordstonehd.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.normero.android.devlib.volley.RequestManager;
 import com.normero.wordstonehd.app.activity.AddNewSelfTaskActivity;
 import com.normero.wordstonehd.app.activity.LoginActivity;
 import com.normero.wordstonehd.app.activity.MainActivity;
@@ -16,6 +23,9 @@ import com.normero.wordstonehd.app.activity.SelfStudyActivity;
 import com.normero.wordstonehd.app.model.Word;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +114,27 @@ public class SelfStudyTest extends ScreenTest {
 		assertEquals("Unit 1 水果;Unit 3 颜色;Module 1 教室;Module 2 复习;", shown(mine, R.id.lessonName));
 		assertEquals("人教版;人教版;外研版;外研版;", shown(mine, R.id.categoryName));
 		assertTrue(shown(mine, R.id.bookName).endsWith(";一年级下册;一年级下册;"));
+	}
+
+	/** job 7: the add screen left (its state saved) before the lessons arrive still shows them */
+	@Test
+	public void addScreenLeftBeforeTheReplyShowsTheLessons() throws Exception {
+		login();
+		clickMenu(0);
+		menu(host.current()).performIdentifierAction(1, 0);
+		Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// the reply is held until the screen has been left
+		RequestManager.getRequestQueue().stop();
+		ActivityController<AddNewSelfTaskActivity> screen = Robolectric.buildActivity(AddNewSelfTaskActivity.class, add).setup();
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		RequestManager.getRequestQueue().start();
+		FragmentManager fragments = screen.get().getSupportFragmentManager();
+		for (int i = 0; i < 200 && fragments.findFragmentById(R.id.self_task_content_frame) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertNotNull(fragments.findFragmentById(R.id.self_task_content_frame));
+		screen.destroy();
 	}
 
 	/** job 6: a delete the server refuses keeps the lesson; leaving delete mode asks first */

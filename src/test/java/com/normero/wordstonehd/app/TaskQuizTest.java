@@ -73,8 +73,9 @@ public class TaskQuizTest extends ScreenTest {
 
 	/**
 	 * Runs a choice quiz to its end: each page's choices are tagged view+corner+page, their words
-	 * text+corner+page. The word wrongOn first gets the same wrong choice twice; with guess the
-	 * choices are tried in turn (the voices are cached then, so voiced() no longer tells the word).
+	 * text+corner+page. The word wrongOn first gets the same wrong choice twice; the right choice
+	 * is tapped twice, the second time before the next page shows. With guess the choices are
+	 * tried in turn (the voices are cached then, so voiced() no longer tells the word).
 	 */
 	private Activity quiz(String view, String text, String wrongOn, boolean guess) {
 		Activity quiz = host.current();
@@ -95,7 +96,9 @@ public class TaskQuizTest extends ScreenTest {
 				click(wrong);
 				assertEquals(page, pager.getCurrentItem());
 			}
-			click(choice(pager, view, text, page, word, true));
+			View right = choice(pager, view, text, page, word, true);
+			right.performClick();
+			click(right);
 		}
 		return host.current();
 	}

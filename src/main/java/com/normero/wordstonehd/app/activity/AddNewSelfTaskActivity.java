@@ -144,8 +144,11 @@ public class AddNewSelfTaskActivity extends SlidingFragmentActivity {
 							mContent = contentFragment;
 						}
 						
-						getSupportFragmentManager().beginTransaction().replace(R.id.self_task_content_frame, mContent).commit();
-						getSupportFragmentManager().beginTransaction().replace(R.id.self_task_menu_frame, menuFragment).commit();
+						// The reply can come after the state was saved, when the screen was left
+						// while loading. The lists show all the same, and a screen built anew from
+						// that state loads them again.
+						getSupportFragmentManager().beginTransaction().replace(R.id.self_task_content_frame, mContent).commitAllowingStateLoss();
+						getSupportFragmentManager().beginTransaction().replace(R.id.self_task_menu_frame, menuFragment).commitAllowingStateLoss();
 						
 					} else if ("0".equals(response.code)) {
 						ToastUtil.showLongMessage(mActivity, response.msg);
@@ -258,7 +261,10 @@ public class AddNewSelfTaskActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		// mContent is null until the list reply has arrived.
+		if (mContent != null) {
+			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		}
 	}
 
 	@Override

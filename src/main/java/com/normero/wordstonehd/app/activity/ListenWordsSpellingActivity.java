@@ -84,8 +84,8 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 	private int totalNumber = 0;
 	
 	/**
-	 * This flag is static, so the play gate is shared by every instance and keeps its value after
-	 * the activity is destroyed.
+	 * This flag is static, so the play gate is shared by every instance. onPause opens it again,
+	 * because the completion broadcast is not received once the receiver is unregistered.
 	 */
 	public static boolean isAllowPlay = true;
 	
@@ -186,7 +186,8 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 			    			if(!mFile.exists()){
 			    				// This thread gets a Looper so the download handler can deliver
 			    				// its callbacks here. Looper.loop() then keeps the thread serving
-			    				// them, and in this branch playback is started from onSuccess.
+			    				// them until onSuccess or onFailure quits it, and in this branch
+			    				// playback is started from onSuccess.
 			    				Looper.prepare();
 			    				final String voice = mPath;
 			    				DownloadUtil.doDownLoad(new FileHttpResponseHandler(mPath){
@@ -220,6 +221,7 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 			    		    			}
 			    		    			mMediaPlayerService.setDataSource(voice);
 			    		    			mMediaPlayerService.start();
+			    		    			Looper.myLooper().quit();
 			    		    		}
 			    		    		
 			    		    		@Override
@@ -227,9 +229,11 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 			    		    			super.onFailure(error);
 			    		    			mProgressDialog.dismiss();
 			    		    			mProgressDialog = null;
+			    		    			Looper.myLooper().quit();
 			    		            }
 			    		    	},resourceRul);
 			    				Looper.loop();
+			    				return;
 			    			}else{
 			    				mMediaPlayerService.setDataSource(mFile.getAbsolutePath());
 			    			}
@@ -268,6 +272,7 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 	protected void onPause() {
 		super.onPause();
 		this.unregisterReceiver(mPlayerEvtReceiver);
+		isAllowPlay = true;
 	}
 
 	@Override
@@ -340,7 +345,7 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
         	if (!StringUtils.isEmpty(input)) {
         		// A word is recorded as ";wordId:word" only the first time a non-empty answer is
         		// given for it, so totalNum counts distinct words answered, not attempts.
-        		if(orignBuffer.indexOf(wordID+":"+wordStr)==-1){
+        		if(orignBuffer.indexOf(";"+wordID+":"+wordStr)==-1){
             		orignBuffer.append(";"+wordID+":"+wordStr);
             		totalNum +=1;
             	}

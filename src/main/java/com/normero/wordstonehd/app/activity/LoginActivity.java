@@ -172,7 +172,7 @@ public class LoginActivity extends SherlockActivity implements View.OnFocusChang
 							"登陆成功");
 					String key = StringUtils.hashKeyForDisk(userName
 							+ "auto_login");
-					config.setInt(key, 1);
+					config.setInt(key, ckbAutoLogin.isChecked() ? 1 : 0);
 					config.setString("j_username", userName);
 					config.setString("j_password", password);
 					

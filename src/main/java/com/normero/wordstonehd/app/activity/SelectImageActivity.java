@@ -157,7 +157,7 @@ public class SelectImageActivity extends SherlockActivity {
 	private void playVoice(final Word word) {
         // 如果播放语音服务没有销毁 则播放
         if (isAllowPlay && (mMediaPlayerService != null)) {
-            if (!StringUtils.isEmpty(wordList.get(mPosition).voiceName)) {
+            if (!StringUtils.isEmpty(word.voiceName)) {
             	final String path = Urls.BASE_RESOURCE_URL + word.wordId + "/" + word.voiceName;
 				final String voicePath = ExternalOverFroyoUtils.getDiskCacheDir(mContext, "wordstone_hd/").getAbsolutePath() + "/" + word.voiceName;
 				File voiceFile = new File(voicePath);
@@ -416,6 +416,11 @@ public class SelectImageActivity extends SherlockActivity {
 		
 		@Override
 		public void onClick(View v) {
+			// mPosition moves on at a right answer, before the page turns. A tap until the next
+			// page shows, or after the last word, is not judged.
+			if (mPosition != viewPager.getCurrentItem()) {
+				return;
+			}
 			// Views are looked up by tag with mPosition, which is the page on screen, not the page
 			// that was last created.
 			TextView tvLeftTop = (TextView) viewPager.findViewWithTag("tvLeftTop" + mPosition);
@@ -473,7 +478,7 @@ public class SelectImageActivity extends SherlockActivity {
 		String wordID = wordList.get(mPosition).wordId;
 		String textStr = String.valueOf(tvView.getText());
 		// 保存原始数据
-		if (orignBuffer.indexOf(wordID + ":" + wordStr) == -1) {
+		if (orignBuffer.indexOf(";" + wordID + ":" + wordStr) == -1) {
 			// Each word is recorded once in ";id:word" form, so totalNum counts distinct words
 			// answered, not taps.
 			orignBuffer.append(";" + wordID + ":" + wordStr);
@@ -663,7 +668,7 @@ public class SelectImageActivity extends SherlockActivity {
         intentFilter.addAction("com.microchid.mediaplayerservice.playcompleted");
 
         // The receiver is active only between onResume and onPause, so broadcasts sent while
-        // paused do not change isAllowPlay.
+        // paused do not change isAllowPlay. onPause therefore opens it again.
         registerReceiver(mPlayerEvtReceiver, intentFilter);
 	}
 	
@@ -672,5 +677,6 @@ public class SelectImageActivity extends SherlockActivity {
 		super.onPause();
 		
 		unregisterReceiver(mPlayerEvtReceiver);
+		isAllowPlay = true;
 	}
 }

@@ -239,6 +239,7 @@ public class SelectWordsActivity extends SherlockActivity
 	{
 		super.onPause();
 		unregisterReceiver(mPlayerEvtReceiver);
+		isAllowPlay = true;
 	}
 
 	@Override
@@ -378,6 +379,12 @@ public class SelectWordsActivity extends SherlockActivity
 		@Override
 		public void onClick(View v)
 		{
+			// mPosition moves on at a right answer, before the page turns. A tap after the last
+			// word is not judged.
+			if (mPosition != viewPager.getCurrentItem())
+			{
+				return;
+			}
 			// Boxes are looked up by mPosition, not taken from the fields, for the reason given in
 			// initPageView.
 			CheckBox checkA = (CheckBox) viewPager.findViewWithTag("ckbLeftTop"+mPosition);
@@ -421,7 +428,7 @@ public class SelectWordsActivity extends SherlockActivity
 		if (!StringUtils.isEmpty(string))
 		{
 		    // Each word is counted into totalNum once, however many times it is answered.
-		    if(orignBuffer.indexOf(wordID+":"+wordStr) == -1){
+		    if(orignBuffer.indexOf(";"+wordID+":"+wordStr) == -1){
 		        orignBuffer.append(";"+wordID+":"+wordStr);
 		        totalNum++;
 		    }
@@ -552,6 +559,7 @@ public class SelectWordsActivity extends SherlockActivity
 									}
 									mMediaPlayerService.setDataSource(voice);
 									mMediaPlayerService.start();
+									Looper.myLooper().quit();
 								}
 
 								@Override
@@ -560,10 +568,14 @@ public class SelectWordsActivity extends SherlockActivity
 									super.onFailure(error);
 									mProgressDialog.dismiss();
 									mProgressDialog = null;
+									Looper.myLooper().quit();
 								}
 
 							}, path);
+							// Runs the download's callbacks until onSuccess or onFailure quits it;
+							// onSuccess has started playback.
 							Looper.loop();
+							return;
 						}
 						else
 						{
@@ -606,7 +618,7 @@ public class SelectWordsActivity extends SherlockActivity
 
 	/**
 	 * This flag is shared by all instances. The receiver updates it only while this activity is
-	 * between onResume and onPause.
+	 * between onResume and onPause, so onPause opens it again.
 	 */
 	public static boolean isAllowPlay = true;
 	BroadcastReceiver mPlayerEvtReceiver = new BroadcastReceiver()

@@ -231,8 +231,9 @@ public class WordSpellActivity extends SherlockActivity {
                             mMediaPlayerService.setDataSource(voiceFile.getAbsolutePath());
                         } else {
                             // The download handler and the progress dialog created below need a
-                            // Looper on this worker thread. Looper.loop blocks here until that
-                            // looper quits, so the message further down is sent only afterwards.
+                            // Looper on this worker thread. Looper.loop blocks here until
+                            // onSuccess or onFailure quits that looper; onSuccess has started
+                            // playback, so the message further down is not sent.
                             Looper.prepare();
                             final String voice = voicePath;
                             DownloadUtil.doDownLoad(new FileHttpResponseHandler(voicePath) {
@@ -268,6 +269,7 @@ public class WordSpellActivity extends SherlockActivity {
                                     }
                                     mMediaPlayerService.setDataSource(voice);
                                     mMediaPlayerService.start();
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -275,9 +277,11 @@ public class WordSpellActivity extends SherlockActivity {
                                     super.onFailure(error);
                                     mProgressDialog.dismiss();
                                     mProgressDialog = null;
+                                    Looper.myLooper().quit();
                                 }
                             }, path);
                             Looper.loop();
+                            return;
                         }
                         msg.what = 1;
                     } else {
@@ -453,7 +457,7 @@ public class WordSpellActivity extends SherlockActivity {
                 String wordStr = wordList.get(mPosition).word;
                 // Each word is counted in totalNum only once, even when it is spelled again after
                 // a wrong try. Entries look like ";12:cat;15:dog".
-                if (orignBuffer.indexOf(wordID + ":" + wordStr) == -1) {
+                if (orignBuffer.indexOf(";" + wordID + ":" + wordStr) == -1) {
                     orignBuffer.append(";" + wordID + ":" + wordStr);
                     totalNum++;
                 }
@@ -595,6 +599,8 @@ public class WordSpellActivity extends SherlockActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mPlayerEvtReceiver);
+        // The completed event is missed from here on, so playing is allowed again.
+        isAllowPlay = true;
     }
 
     /**

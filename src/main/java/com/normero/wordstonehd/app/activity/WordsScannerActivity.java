@@ -190,7 +190,7 @@ public class WordsScannerActivity extends SherlockActivity {
 					if (!file.exists()) {
 						// The download handler posts its callbacks through this worker thread's
 						// Looper, which prepare() creates. loop() then processes them and blocks
-						// the thread while the queue runs.
+						// the thread until onSuccess, which starts playback, or onFailure quits it.
 						Looper.prepare();
 						final String voice = voiceRealUrl;
 						DownloadUtil.doDownLoad(
@@ -227,6 +227,7 @@ public class WordsScannerActivity extends SherlockActivity {
 										handler.sendMessage(msg);
 										mMediaPlayerService.setDataSource(voice);
 										mMediaPlayerService.start();
+										Looper.myLooper().quit();
 									}
 
 									@Override
@@ -236,9 +237,11 @@ public class WordsScannerActivity extends SherlockActivity {
 										Message msg = new Message();
 										msg.what = 4;
 										handler.sendMessage(msg);
+										Looper.myLooper().quit();
 									}
 								}, voiceUrl);
 						Looper.loop();
+						return;
 					} else {
 						// The cached file is only set as the source here. Playback starts on the
 						// main thread when message 1 is handled.
@@ -273,6 +276,8 @@ public class WordsScannerActivity extends SherlockActivity {
 		super.onPause();
 		// 注销广播接收
 		unregisterReceiver(mPlayerEvtReceiver);
+		// 收不到播放完成的广播了，恢复为可以点击播放
+		isAllowPlay = true;
 		// The current page is stored under userId concatenated with typeIdString.
 		config.setInt(userId + typeIdString, currentPage);
 	}

@@ -101,7 +101,8 @@ public class WriteWordsActivity extends SherlockActivity {
 						if (!voiceFile.exists()) {
 							// The worker thread gets its own Looper because the ProgressDialog
 							// created in the handler below is built on this thread; loop() then
-							// keeps it processing posted callbacks.
+							// keeps it processing posted callbacks until onSuccess, which starts
+							// playback, or onFailure quits it.
 							Looper.prepare();
 							final String voice = voicePath;
 							DownloadUtil.doDownLoad(new FileHttpResponseHandler(
@@ -141,6 +142,7 @@ public class WriteWordsActivity extends SherlockActivity {
 									}
 									mMediaPlayerService.setDataSource(voice);
 									mMediaPlayerService.start();
+									Looper.myLooper().quit();
 								}
 
 								@Override
@@ -151,9 +153,11 @@ public class WriteWordsActivity extends SherlockActivity {
 									// Nulled after dismissal; onProgress and onSuccess check for
 									// null before touching it.
 									mProgressDialog = null;
+									Looper.myLooper().quit();
 								}
 							}, path);
 							Looper.loop();
+							return;
 						} else {
 							mMediaPlayerService.setDataSource(voiceFile
 									.getAbsolutePath());
@@ -206,7 +210,8 @@ public class WriteWordsActivity extends SherlockActivity {
 
 	/**
 	 * Keeps a second clip from starting while one is playing: blocked from "prepared" until
-	 * "playcompleted". The flag is static, so every instance shares it.
+	 * "playcompleted", or until onPause, after which "playcompleted" is not received. The flag is
+	 * static, so every instance shares it.
 	 */
 	BroadcastReceiver mPlayerEvtReceiver = new BroadcastReceiver() {
 
@@ -310,6 +315,7 @@ public class WriteWordsActivity extends SherlockActivity {
 		// Pairs with the registration in onResume; the receiver is only registered while the
 		// activity is in the foreground.
 		unregisterReceiver(mPlayerEvtReceiver);
+		isAllowPlay = true;
 	}
 
 	@Override
@@ -366,7 +372,7 @@ public class WriteWordsActivity extends SherlockActivity {
 				iv_Right.setVisibility(View.VISIBLE);
 				// Each word is recorded once, so totalNum counts distinct words answered, not
 				// attempts.
-				if(orignBuffer.indexOf(wordID + ":" + wordStr) == -1) {
+				if(orignBuffer.indexOf(";" + wordID + ":" + wordStr) == -1) {
 					orignBuffer.append(";" + wordID + ":" + wordStr);
 					totalNum++;
 				}

@@ -59,11 +59,15 @@ public class ApplyRecordListAdapter extends BaseListAdapter<ApplyRecord> {
 		String state=mList.get(position).handleState;
 		viewHodler.handleState.setText(state);
 		// Only these two state strings change the text color, to green for "同意" and red for "拒绝".
+		// Any other state takes the row's plain color, as the other fields have it.
 		if("同意".equals(state)){
 			viewHodler.handleState.setTextColor(Color.rgb(0, 255, 0));
 		}
 		else if("拒绝".equals(state)){
 			viewHodler.handleState.setTextColor(Color.rgb(255, 0, 0));
+		}
+		else{
+			viewHodler.handleState.setTextColor(viewHodler.teacherName.getTextColors());
 		}
 
 		viewHodler.replyInfo.setText(mList.get(position).replyInfo);

@@ -62,10 +62,11 @@ public class SelectModelAdapter extends BaseListAdapter<StudyMode> {
 			viewHodler.tvRight.setText("");
 			viewHodler.tvTotal.setText("/");
 		}
+		viewHodler.ivScan.setImageDrawable(null);
 		if(!StringUtils.isEmpty(modeCodeStr)){
 			
 			// This check runs after the count check. TASK_MODE_DCLL therefore always hides the
-			// score block, even when counts exist. Codes not listed leave the icon unchanged.
+			// score block, even when counts exist. Codes not listed show no icon.
 			if(modeCodeStr.equals("TASK_MODE_DCLL")){
 				viewHodler.ivScan.setImageResource(R.drawable.ic_pop_window_dictation);
 				viewHodler.layoutWord.setVisibility(View.INVISIBLE);

@@ -47,7 +47,13 @@ public class TeacherTaskCountAdapter extends BaseListAdapter<TeacherTask> {
 		}
 		viewHolder.tvCountTitle.setText(mList.get(position).taskName);
 		
-		// With a null modeList, only the title is bound.
+		// A recycled row may show another task's icons, so all are hidden first; with a null
+		// modeList, only the title is bound.
+		viewHolder.ivSelectWords.setVisibility(View.GONE);
+		viewHolder.ivSelectImage.setVisibility(View.GONE);
+		viewHolder.ivWordsSpelling.setVisibility(View.GONE);
+		viewHolder.ivWriteWords.setVisibility(View.GONE);
+		viewHolder.ivListeningSpell.setVisibility(View.GONE);
 		if (mList.get(position).modeList != null) {
 			for (int i = 0; i < mList.get(position).modeList.size(); i++) {
 				 // Counts are parsed before the code is checked, so a non-numeric count throws

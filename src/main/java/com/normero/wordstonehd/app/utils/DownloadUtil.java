@@ -30,6 +30,10 @@ public class DownloadUtil {
 			@Override
 			public void onStart() {
 				super.onStart();
+				// onFailure clears the dialog, so a download started again builds a new one.
+				if (mProgressDialog == null) {
+					mProgressDialog = new ProgressDialog(mContext);
+				}
 				mProgressDialog.setMessage("正在下载音频...");// 设置说明信息
 				mProgressDialog.setIndeterminate(false);// 设置进度动画是否显示不确定状态
 				mProgressDialog.setMax(100);// 设置滚动条最大进度

@@ -86,6 +86,7 @@ public class HttpRequestCache {
 			while ((currentLine = br.readLine()) != null) {
 				resultBase += currentLine;
 			}
+			br.close();
 			if (resultBase.length() > 0) {
 				memoryCache.put(cacheUrl, resultBase);  // remember cache
 				return resultBase;
@@ -183,7 +184,7 @@ public class HttpRequestCache {
 		}
 
 		if (f.exists()) {
-			OutputStream fo;
+			OutputStream fo = null;
 			try {
 				// Opening the stream truncates any earlier content.
 				fo = new FileOutputStream(f);
@@ -197,6 +198,14 @@ public class HttpRequestCache {
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// A failed write or flush skips the close above, e.g. on a full disk.
+				try {
+					if (fo != null) {
+						fo.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		
