@@ -49,7 +49,7 @@ public class GroupApplyActivity extends SherlockFragmentActivity {
 	//数据
 	private List<TeacherGroup> groupsAlreadyIn;//已加入的学习组
 	private List<TeacherGroup> teacherGroups;
-	private List<TeacherGroup> tempGroups = new ArrayList<TeacherGroup>();;
+	private List<TeacherGroup> tempGroups = new ArrayList<TeacherGroup>();
 	
 	//组件
 	private GridView applyGroupGrid;

@@ -159,12 +159,12 @@ public class MyWordsActivity extends SherlockFragmentActivity {
 			InputMethodManager imm = (InputMethodManager) mContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
-			setSupportProgressBarIndeterminateVisibility(Boolean.TRUE);
+			setSupportProgressBarIndeterminateVisibility(true);
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					setSupportProgressBarIndeterminateVisibility(Boolean.FALSE);
+					setSupportProgressBarIndeterminateVisibility(false);
 				}
 			}, 2000);
 			return false;

@@ -96,7 +96,7 @@ public class SelectImageActivity extends SherlockActivity {
 		actionBar.setTitle("听词选图");
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setIcon(R.drawable.ic_tb_arrow);
-		actionBar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 		mContext = this;
 
@@ -133,8 +133,7 @@ public class SelectImageActivity extends SherlockActivity {
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		final AnimateViewPager.TransitionEffect ANIMATE_EFFECT = AnimateViewPager.TransitionEffect.Standard;
-		setupViewPager(ANIMATE_EFFECT);
+		setupViewPager(AnimateViewPager.TransitionEffect.Standard);
 		viewPager.setCurrentItem(currentPage);
 		viewPager.setOnPageChangeListener(new PageListener());
 		// Returning true eats every touch, so swiping never changes the page. Pages move only
@@ -249,9 +248,9 @@ public class SelectImageActivity extends SherlockActivity {
 		return result;
 	}
 
-	private void setupViewPager(AnimateViewPager.TransitionEffect standard) {
+	private void setupViewPager(AnimateViewPager.TransitionEffect effect) {
 		viewPager = (AnimateViewPager) findViewById(R.id.word_scan_pager);
-		viewPager.setTransitionEffect(standard);
+		viewPager.setTransitionEffect(effect);
 		viewPager.setAdapter(new MyPageAdapter(wordList));
 		viewPager.setPageMargin(30);
 	}
@@ -551,7 +550,7 @@ public class SelectImageActivity extends SherlockActivity {
 		param.put("orignWordArray", orignBuffer.length() > 0 ? orignBuffer
 				.toString().substring(1, orignBuffer.length()) : "");
 
-		com.normero.android.devlib.volley.JSONPostRequest.OnLoadCompleteListener<BaseModel> commitResultListener = new com.normero.android.devlib.volley.JSONPostRequest.OnLoadCompleteListener<BaseModel>() {
+		JSONPostRequest.OnLoadCompleteListener<BaseModel> commitResultListener = new JSONPostRequest.OnLoadCompleteListener<BaseModel>() {
 			@Override
 			public void onLoadComplete(BaseModel response) {
 				if (response != null) {

@@ -151,7 +151,7 @@ public class SelectWordsActivity extends SherlockActivity
 	{
 		viewPager = (AnimateViewPager) findViewById(R.id.word_scan_pager);
 		viewPager.setTransitionEffect(transitionEffect);
-		viewPager.setAdapter(new SelectWordsActivity.MyPageAdapter(wordList));    //设置适配器
+		viewPager.setAdapter(new MyPageAdapter(wordList));    //设置适配器
 		viewPager.setPageMargin(30); 
 	}
 
@@ -283,9 +283,7 @@ public class SelectWordsActivity extends SherlockActivity
 	{
 		// 根据position获取数据对象
 
-		View v = null;
-
-		v = getLayoutInflater().inflate(R.layout.item_select_words, null);
+		View v = getLayoutInflater().inflate(R.layout.item_select_words, null);
 		// initPageView must run first. It points ivPhoto at this page's image view, and
 		// fillPageData loads into that view.
 		initPageView(v, position);
@@ -329,7 +327,7 @@ public class SelectWordsActivity extends SherlockActivity
 	private void initPageView(View v, int position)
 	{
 		RelativeLayout layoutImg = (RelativeLayout)v.findViewById(R.id.layout_img);
-		android.view.ViewGroup.LayoutParams pm = layoutImg.getLayoutParams();
+		ViewGroup.LayoutParams pm = layoutImg.getLayoutParams();
 		// The square side is 5/7 of the screen height. For example, 1400 px gives 1400*5/7 = 1000
 		// px. Multiplying first keeps integer precision.
 		pm.width = dm.heightPixels*5/7;
@@ -542,7 +540,7 @@ public class SelectWordsActivity extends SherlockActivity
 									super.onProgress(totalSize, currentSize, speed);
 									// For example, 250 of 1000 bytes gives 25. The multiplication
 									// is done in long before dividing.
-									int downloadPercent = (int) (((long) currentSize * 100) / totalSize);
+									int downloadPercent = (int) ((currentSize * 100) / totalSize);
 									if (null != mProgressDialog)
 									{
 										mProgressDialog.setProgress(downloadPercent);
@@ -602,7 +600,7 @@ public class SelectWordsActivity extends SherlockActivity
 	
 	Handler handler = new Handler()
 	{
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			if (msg.what == 1)

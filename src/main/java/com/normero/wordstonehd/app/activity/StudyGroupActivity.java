@@ -151,7 +151,7 @@ public class StudyGroupActivity extends SherlockFragmentActivity{
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("提示");
 				builder.setMessage("当前处于编辑（删除）状态，确定退出当前窗口？");
-				builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -150,8 +150,7 @@ public class WordSpellActivity extends SherlockActivity {
     private ServiceConnection mPlaybackConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            com.normero.wordstonehd.app.service.MediaPlayerService.LocalBinder ib = (com.normero.wordstonehd.app.service.MediaPlayerService.LocalBinder) service;
-            mMediaPlayerService = ib.getService();
+            mMediaPlayerService = ((MediaPlayerService.LocalBinder) service).getService();
             // The first word's voice plays only once binding completes, because
             // mMediaPlayerService is null until then.
             playVoice(wordList.get(0));
@@ -341,8 +340,7 @@ public class WordSpellActivity extends SherlockActivity {
     }
 
 
-    private void initPageView(final Word vo, View v, final int position) {
-        final View view = v;
+    private void initPageView(final Word vo, View view, final int position) {
         TextView tvWordNum = (TextView) view.findViewById(R.id.tv_word_num);//第多少个，共多少个
         // Shows "current/total", e.g. "3/10" for the third page.
         tvWordNum.setText((position + 1) + "/" + wordList.size());
@@ -355,7 +353,7 @@ public class WordSpellActivity extends SherlockActivity {
         ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
         ivRight = (ImageView) view.findViewById(R.id.iv_select_right);
         ivRight.setTag("ivRight" + position);
-        RelativeLayout relative = (RelativeLayout) v.findViewById(R.id.relayout_text);
+        RelativeLayout relative = (RelativeLayout) view.findViewById(R.id.relayout_text);
         ViewGroup.LayoutParams relaParams = relative.getLayoutParams();
         // Text area is 5/8 of the screen width by 1/16, e.g. 1280 px wide gives 800x80.
         relaParams.width = dm.widthPixels * 5 / 8;
@@ -373,7 +371,7 @@ public class WordSpellActivity extends SherlockActivity {
         LinearLayout layout_imgWord = (LinearLayout) view.findViewById(R.id.layout_img_word);
         layout_imgWord.setTag("layout_imgWord" + position);
         //加上删除图标
-        final ImageView deleteImg = (ImageView) v.findViewById(R.id.iv_word_spell_delete);
+        final ImageView deleteImg = (ImageView) view.findViewById(R.id.iv_word_spell_delete);
         deleteImg.setTag("deleteImg" + position);
 
         if (vo.word != null) {
@@ -667,9 +665,9 @@ public class WordSpellActivity extends SherlockActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE, so every notifyDataSetChanged on this adapter
-            // makes the pager destroy and re-instantiate all pages from the view list.
-            return -2;
+            // POSITION_NONE makes the pager destroy and re-instantiate all pages from the view list
+            // on every notifyDataSetChanged.
+            return POSITION_NONE;
         }
     }
 

@@ -180,7 +180,7 @@ public class WriteWordsActivity extends SherlockActivity {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				mMediaPlayerService.start();
@@ -577,8 +577,7 @@ public class WriteWordsActivity extends SherlockActivity {
 
 		LinearLayout layoutWrite = (LinearLayout) v.findViewById(R.id.layout_write_words);
 		// Square side of 5/7 of the screen height, e.g. 1200 px high gives 857 px.
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(dm.heightPixels * 5 / 7, dm.heightPixels * 5 / 7);
-		layoutWrite.setLayoutParams(params1);
+		layoutWrite.setLayoutParams(new LinearLayout.LayoutParams(dm.heightPixels * 5 / 7, dm.heightPixels * 5 / 7));
 
 		ivPhoto = (ImageView) v.findViewById(R.id.iv_photo);
 
@@ -587,8 +586,7 @@ public class WriteWordsActivity extends SherlockActivity {
 
 		LinearLayout layoutEtv = (LinearLayout) v.findViewById(R.id.layout_etv);
 		// 5/8 of the screen width by 1/14 of it, e.g. 1920 px wide gives 1200 by 137 px.
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(dm.widthPixels * 5 / 8, dm.widthPixels * 1 / 14);
-		layoutEtv.setLayoutParams(params4);
+		layoutEtv.setLayoutParams(new LinearLayout.LayoutParams(dm.widthPixels * 5 / 8, dm.widthPixels * 1 / 14));
 		
 		etvWriteWords = (EditText) v.findViewById(R.id.etv_write_words);
 		etvWriteWords.setTag("input" + position);
