@@ -453,9 +453,9 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 				skipActivity();
 			}
 		};
-		JSONPostRequest<BaseModel> wordListReq = new JSONPostRequest<BaseModel>();
-		wordListReq.setOnLoadCompleteListener(commitResultListener);
-		wordListReq.startLoadWithCookie(mContext, "正在提交数据...", Urls.COMMIT_RESULT_URL, BaseModel.class, param);
+		JSONPostRequest<BaseModel> request = new JSONPostRequest<BaseModel>();
+		request.setOnLoadCompleteListener(commitResultListener);
+		request.startLoadWithCookie(mContext, "正在提交数据...", Urls.COMMIT_RESULT_URL, BaseModel.class, param);
 	}
     
     protected void hideKeyboard(View view)

@@ -587,9 +587,9 @@ public class SelectImageActivity extends SherlockActivity {
 			}
 		};
 
-		JSONPostRequest<BaseModel> wordListReq = new JSONPostRequest<BaseModel>();
-		wordListReq.setOnLoadCompleteListener(commitResultListener);
-		wordListReq
+		JSONPostRequest<BaseModel> request = new JSONPostRequest<BaseModel>();
+		request.setOnLoadCompleteListener(commitResultListener);
+		request
 				.startLoadWithCookie(mContext, "正在提交数据...",
 						Urls.COMMIT_RESULT_URL, BaseModel.class, param);
 	}

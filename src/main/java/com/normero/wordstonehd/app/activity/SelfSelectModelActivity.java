@@ -35,7 +35,7 @@ public class SelfSelectModelActivity extends Activity implements
 										// kttc:看图填词，dczp:单词拼写,tcpx:听词排序，tcxt:听词选图
 	private String typeId;// lessonId
 
-	private Bundle bundele1;
+	private Bundle bundle;
 	/**
 	 * Starts as an empty list rather than null, so the size checks in onClick can always call
 	 * size().
@@ -89,7 +89,7 @@ public class SelfSelectModelActivity extends Activity implements
 	}
 
 	/**
-	 * Click handlers are attached only after a non-empty word list arrives, so bundele1 is always
+	 * Click handlers are attached only after a non-empty word list arrives, so bundle is always
 	 * set when skipActivity runs. With no words the icons do nothing.
 	 */
 	private void setListener() {
@@ -111,10 +111,10 @@ public class SelfSelectModelActivity extends Activity implements
 					if (response.wordList != null) {
 						wordList = response.wordList;
 						if (null != wordList && wordList.size() > 0) {
-							bundele1 = new Bundle();
-							bundele1.putString("type", "0");
-							bundele1.putString("typeId", typeId);
-							bundele1.putParcelableArrayList("word_list",
+							bundle = new Bundle();
+							bundle.putString("type", "0");
+							bundle.putString("typeId", typeId);
+							bundle.putParcelableArrayList("word_list",
 									wordList);
 
 							setListener();
@@ -158,7 +158,7 @@ public class SelfSelectModelActivity extends Activity implements
 	 */
 	private void skipActivity(Class<?> cls) {
 		Intent intent = new Intent(SelfSelectModelActivity.this, cls);
-		intent.putExtras(bundele1);
+		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();
 	}

@@ -146,18 +146,18 @@ public class TeacherSelectModelActivity extends Activity implements OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		StudyMode studyList = (StudyMode) adapter.getItem(position); 
-		String modeIdString = studyList.modeId;
+		StudyMode studyMode = (StudyMode) adapter.getItem(position); 
+		String modeIdString = studyMode.modeId;
 		// An empty or unrecognised modeCode leaves the click without effect.
-		if (!StringUtils.isEmpty(studyList.modeCode)) {
-			if (studyList.modeCode.equals("TASK_MODE_DCLL")) {
+		if (!StringUtils.isEmpty(studyMode.modeCode)) {
+			if (studyMode.modeCode.equals("TASK_MODE_DCLL")) {
 				// This mode is started with an empty modeCode and modeId, unlike the others.
 				skipActivityAndsetBundle("", "", WordsScannerActivity.class);
-			} else if (studyList.modeCode.equals("TASK_MODE_DCZP")) {
+			} else if (studyMode.modeCode.equals("TASK_MODE_DCZP")) {
 				skipActivityAndsetBundle("TASK_MODE_DCZP", modeIdString, WordSpellActivity.class);
-			} else if (studyList.modeCode.equals("TASK_MODE_KTTC")) {
+			} else if (studyMode.modeCode.equals("TASK_MODE_KTTC")) {
 				skipActivityAndsetBundle("TASK_MODE_KTTC", modeIdString,WriteWordsActivity.class);
-			} else if (studyList.modeCode.equals("TASK_MODE_TCXT")) {
+			} else if (studyMode.modeCode.equals("TASK_MODE_TCXT")) {
 				// These two selection modes need at least four words; the other modes accept any
 				// non-empty list.
 				if(wordList.size()>=4)
@@ -168,7 +168,7 @@ public class TeacherSelectModelActivity extends Activity implements OnItemClickL
 				{
 					ToastUtil.showLongMessage(mContext, "对不起，本任务单词数小于4个，不能进行听词选图测试");
 				}
-			} else if (studyList.modeCode.equals("TASK_MODE_KTXC")) {
+			} else if (studyMode.modeCode.equals("TASK_MODE_KTXC")) {
 				if(wordList.size()>=4)
 				{
 					skipActivityAndsetBundle("TASK_MODE_KTXC", modeIdString, SelectWordsActivity.class);
@@ -178,7 +178,7 @@ public class TeacherSelectModelActivity extends Activity implements OnItemClickL
 					ToastUtil.showLongMessage(mContext, "对不起，本任务单词数小于4个，不能进行看图选词测试");
 				}
 				
-			} else if (studyList.modeCode.equals("TASK_MODE_TCPX")) {
+			} else if (studyMode.modeCode.equals("TASK_MODE_TCPX")) {
 				skipActivityAndsetBundle("TASK_MODE_TCPX", modeIdString, ListenWordsSpellingActivity.class);
 			}
 		}

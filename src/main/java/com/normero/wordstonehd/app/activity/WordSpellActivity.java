@@ -552,9 +552,9 @@ public class WordSpellActivity extends SherlockActivity {
         // "12:cat;15:dog". An empty buffer is sent as "".
         param.put("errorWordArray", errorBuffer.length() > 0 ? errorBuffer.toString().substring(1, errorBuffer.length()) : "");//错误单词
         param.put("orignWordArray", orignBuffer.length() > 0 ? orignBuffer.toString().substring(1, orignBuffer.length()) : "");//原始单词
-        JSONPostRequest<BaseModel> wordListReq = new JSONPostRequest<BaseModel>();
-        wordListReq.setOnLoadCompleteListener(commitResultListener);
-        wordListReq.startLoadWithCookie(this, "正在提交数据...", Urls.COMMIT_RESULT_URL, BaseModel.class, param);
+        JSONPostRequest<BaseModel> request = new JSONPostRequest<BaseModel>();
+        request.setOnLoadCompleteListener(commitResultListener);
+        request.startLoadWithCookie(this, "正在提交数据...", Urls.COMMIT_RESULT_URL, BaseModel.class, param);
     }
 
     JSONPostRequest.OnLoadCompleteListener<BaseModel> commitResultListener =

@@ -57,7 +57,7 @@ public class WriteWordsActivity extends SherlockActivity {
 
 	private EditText etvInput, etvWriteWords;
 	private DisplayMetrics dm;
-	private ImageView ivPhoto, ivRight, iv_Right;
+	private ImageView ivPhoto, ivRight, rightImg;
 	private LinearLayout layoutImgWord;
 	private int mPosition = 0;
 	private int currentPage = 0;
@@ -361,7 +361,7 @@ public class WriteWordsActivity extends SherlockActivity {
 			// Views are looked up by the position-suffixed tags set in initPageView, so only the
 			// current page's input, mark and answer are used.
 			etvInput = (EditText) viewPager.findViewWithTag("input" + mPosition);
-			iv_Right = (ImageView) viewPager.findViewWithTag("right" + mPosition);
+			rightImg = (ImageView) viewPager.findViewWithTag("right" + mPosition);
 			layoutImgWord = (LinearLayout) viewPager.findViewWithTag("layout_imgWord"+ mPosition);
 			final String input = String.valueOf(etvInput.getText()).trim();
 			final String wordStr = wordList.get(mPosition).word;
@@ -369,7 +369,7 @@ public class WriteWordsActivity extends SherlockActivity {
 			if (StringUtils.isEmpty(input)) {
 				ToastUtil.showShortMessage(WriteWordsActivity.this, "请输入单词");
 			} else {
-				iv_Right.setVisibility(View.VISIBLE);
+				rightImg.setVisibility(View.VISIBLE);
 				// Each word is recorded once, so totalNum counts distinct words answered, not
 				// attempts.
 				if(orignBuffer.indexOf(";" + wordID + ":" + wordStr) == -1) {
@@ -385,7 +385,7 @@ public class WriteWordsActivity extends SherlockActivity {
 						errorBuffer.append(";" + wordID + ":" + input);
 						errorNum++;
 					}
-					iv_Right.setImageResource(R.drawable.msg_wrong);
+					rightImg.setImageResource(R.drawable.msg_wrong);
 					layoutImgWord.setVisibility(View.VISIBLE);
 					layoutImgWord.setVisibility(View.VISIBLE);
 					
@@ -395,12 +395,12 @@ public class WriteWordsActivity extends SherlockActivity {
 						@Override
 						public void run() {
 							etvInput.setText("");
-							iv_Right.setVisibility(View.GONE);
+							rightImg.setVisibility(View.GONE);
 							playVoice(wordList.get(mPosition));
 						}
 					}, 2000);
 				} else {
-					iv_Right.setImageResource(R.drawable.msg_right);
+					rightImg.setImageResource(R.drawable.msg_right);
 					mPosition++;
 					if (mPosition < wordList.size()) {
 						new Handler().postDelayed(new Runnable() {
@@ -455,10 +455,10 @@ public class WriteWordsActivity extends SherlockActivity {
 			// "3:a;5:b".
 			param.put("errorWordArray", errorBuffer.length() > 0 ? errorBuffer.toString().substring(1, errorBuffer.length()) : "");
 			param.put("orignWordArray", orignBuffer.length() > 0 ? orignBuffer.toString().substring(1, orignBuffer.length()) : "");
-			JSONPostRequest<BaseModel> wordListReq = new JSONPostRequest<BaseModel>();
-			wordListReq.setOnLoadCompleteListener(commitResultListener);
+			JSONPostRequest<BaseModel> request = new JSONPostRequest<BaseModel>();
+			request.setOnLoadCompleteListener(commitResultListener);
 
-			wordListReq.startLoadWithCookie(this, "正在提交数据...", Urls.COMMIT_RESULT_URL, BaseModel.class, param);
+			request.startLoadWithCookie(this, "正在提交数据...", Urls.COMMIT_RESULT_URL, BaseModel.class, param);
 
 	}
 
