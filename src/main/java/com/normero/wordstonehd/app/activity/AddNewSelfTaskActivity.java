@@ -17,6 +17,7 @@ import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.volley.JSONPostRequest.OnLoadCompleteListener;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.fragment.SelfStudyContentFragment;
 import com.normero.wordstonehd.app.fragment.SelfStudyMenuFragment;
@@ -98,7 +99,7 @@ public class AddNewSelfTaskActivity extends SlidingFragmentActivity {
 					bar.setIcon(R.drawable.ic_tb_arrow);
 					bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
-					if ("1".equals(response.code)) {
+					if (Constants.CODE_SUCCESS.equals(response.code)) {
 						ArrayList<Lesson> selectedLessonsFilterBook = new ArrayList<Lesson>();
 						categories = response.categoryList;
 						Intent intent = getIntent();
@@ -150,9 +151,9 @@ public class AddNewSelfTaskActivity extends SlidingFragmentActivity {
 						getSupportFragmentManager().beginTransaction().replace(R.id.self_task_content_frame, mContent).commitAllowingStateLoss();
 						getSupportFragmentManager().beginTransaction().replace(R.id.self_task_menu_frame, menuFragment).commitAllowingStateLoss();
 						
-					} else if ("0".equals(response.code)) {
+					} else if (Constants.CODE_FAILED.equals(response.code)) {
 						ToastUtil.showLongMessage(mActivity, response.msg);
-					} else if("11".equals(response.code) || "12".equals(response.code)) {
+					} else if(Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 						ToastUtil.showLongMessage(mActivity, response.msg);
 						// Codes 11 and 12 show the server message first. One second later the
 						// login screen opens and every activity registered with AppManager is
@@ -214,14 +215,14 @@ public class AddNewSelfTaskActivity extends SlidingFragmentActivity {
 					@Override
 					public void onLoadComplete(BaseModel response) {
 						if (response != null) {
-							if ("1".equals(response.code)) {
+							if (Constants.CODE_SUCCESS.equals(response.code)) {
 								ToastUtil.showShortMessage(mActivity, "添加成功！");
 								Intent intent = new Intent();
 								intent.putParcelableArrayListExtra("newLesson", checkedLesson);
 								AddNewSelfTaskActivity.this.setResult(0, intent);
-							} else if ("0".equals(response.code)) {
+							} else if (Constants.CODE_FAILED.equals(response.code)) {
 								ToastUtil.showShortMessage(mActivity, response.msg);
-							}else if("11".equals(response.code) || "12".equals(response.code)) {
+							}else if(Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 								ToastUtil.showLongMessage(mActivity, response.msg);
 								Handler h = new Handler();
 								h.postDelayed(new Runnable() {

@@ -17,6 +17,7 @@ import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.volley.JSONPostRequest.OnLoadCompleteListener;
 import com.normero.wordstonehd.app.R;
 import com.normero.wordstonehd.app.adapter.ApplyRecordListAdapter;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.ApplyRecord;
 import com.normero.wordstonehd.app.model.ApplyRecordResult;
@@ -101,17 +102,17 @@ public class ApplyRecordActivity extends SherlockFragmentActivity {
 			@Override
 			public void onLoadComplete(ApplyRecordResult response) {
 				if (response != null) {
-					if ("1".equals(response.code)) {
+					if (Constants.CODE_SUCCESS.equals(response.code)) {
 						records = response.recordList;
 						// A new adapter is built on each successful reply and replaces the list's
 						// previous one.
 						adapter = new ApplyRecordListAdapter(mContext);
 						adapter.setList(records);
 						recordListView.setAdapter(adapter);
-					} else if ("0".equals(response.code)) {
+					} else if (Constants.CODE_FAILED.equals(response.code)) {
 						// Code 0 shows a fixed message and ignores response.msg.
 						ToastUtil.showShortMessage(mContext, "获取分组申请记录失败！");
-					} else if ("11".equals(response.code) || "12".equals(response.code)) {
+					} else if (Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 						ToastUtil.showLongMessage(mContext, response.msg);
 						Handler h = new Handler();
 						h.postDelayed(new Runnable() {

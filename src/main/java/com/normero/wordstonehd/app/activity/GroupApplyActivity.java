@@ -26,6 +26,7 @@ import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
 import com.normero.wordstonehd.app.adapter.ApplyGroupListAdapter;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.BaseModel;
 import com.normero.wordstonehd.app.model.TeacherGroup;
@@ -189,13 +190,13 @@ public class GroupApplyActivity extends SherlockFragmentActivity {
 						@Override
 						public void onLoadComplete(BaseModel result) {
 							if (result != null) {
-								if ("1".equals(result.code)) {
+								if (Constants.CODE_SUCCESS.equals(result.code)) {
 									//申请成功，将选择变为2，则条目中显示待审批
 									shownGroups.get(index).checked = 2;
 									adapter.notifyDataSetChanged();
 									ToastUtil.showShortMessage(mContext,
 											"申请发送成功!请耐心等待审批！");
-								} else if ("0".equals(result.code)) {
+								} else if (Constants.CODE_FAILED.equals(result.code)) {
 									ToastUtil.showShortMessage(mContext,
 											"申请发送失败!请重新发送！");
 								}
@@ -246,7 +247,7 @@ public class GroupApplyActivity extends SherlockFragmentActivity {
 			@Override
 			public void onLoadComplete(TeacherGroupResult result) {
 				if (result != null) {
-					if ("1".equals(result.code)) {
+					if (Constants.CODE_SUCCESS.equals(result.code)) {
 						//获取教师分组列表
 						teacherGroups = result.teacherList;
 						
@@ -270,9 +271,9 @@ public class GroupApplyActivity extends SherlockFragmentActivity {
 						//搜索监听器
 						searchView.setOnQueryTextListener(onQueryTextListener);
 						
-					} else if ("0".equals(result.code)) {
+					} else if (Constants.CODE_FAILED.equals(result.code)) {
 						ToastUtil.showShortMessage(mContext, "获取教师分组列表失败！");
-					} else if ("11".equals(result.code) ||"12".equals(result.code)) {
+					} else if (Constants.CODE_EXPIRED.equals(result.code) ||Constants.CODE_FORCE_OFFLINE.equals(result.code)) {
 						ToastUtil.showLongMessage(mContext, result.msg);
 						
 						// The one-second delay leaves the toast visible before the login screen

@@ -39,6 +39,7 @@ import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.widget.viewpager.AnimateViewPager;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.download.http.FileHttpResponseHandler;
 import com.normero.wordstonehd.app.model.BaseModel;
@@ -387,7 +388,7 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 						// After the last correct answer, results are submitted only when type is
 						// "1" and this user, type and mode are still marked 0. Otherwise it goes
 						// straight to the result screen.
-						if(tcpxStatus.equals("1") || !typeString.equals("1")){// 已测评和非测评模式
+						if(tcpxStatus.equals("1") || !typeString.equals(Constants.TeacherTaskSelectModel.PARAM_TEACHER_TYPE)){// 已测评和非测评模式
 							skipActivity();
 						}else{//未测评
 							commit();
@@ -427,12 +428,12 @@ public class ListenWordsSpellingActivity extends SherlockActivity{
 		JSONPostRequest.OnLoadCompleteListener<BaseModel> commitResultListener = new JSONPostRequest.OnLoadCompleteListener<BaseModel>() {
 			public void onLoadComplete(BaseModel response) {
 				if(response != null) {
-					if(response.code.equals("1")){//提交数据成功
+					if(response.code.equals(Constants.CODE_SUCCESS)){//提交数据成功
 						ToastUtil.showShortMessage(mContext, "提交数据成功");
 						config.setString(userId+typeIdString+modeIdString, "1");// 修改为已测评
-					}else if("0".equals(response.code)){//提交数据失败
+					}else if(Constants.CODE_FAILED.equals(response.code)){//提交数据失败
 						ToastUtil.showShortMessage(mContext, response.msg+"");
-					}else if("11".equals(response.code) || "12".equals(response.code)){//11-用户被禁用或者ID不存在,12-用户尚未登陆
+					}else if(Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)){//11-用户被禁用或者ID不存在,12-用户尚未登陆
 						ToastUtil.showLongMessage(mContext, response.msg+"");
 						Handler h = new Handler();
 						h.postDelayed(new Runnable() {

@@ -17,6 +17,7 @@ import com.normero.android.devlib.utils.StringUtils;
 import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.LoginResult;
 import com.normero.wordstonehd.app.update.UpdateManager;
@@ -165,14 +166,14 @@ public class LoginActivity extends SherlockActivity implements View.OnFocusChang
 		@Override
 		public void onLoadComplete(LoginResult response) {
 			if (response != null) {
-				if (response.code.equals("1")) {
+				if (response.code.equals(Constants.CODE_SUCCESS)) {
 					
 					
 					ToastUtil.showShortMessage(LoginActivity.this,
 							"登陆成功");
 					String key = StringUtils.hashKeyForDisk(userName
 							+ "auto_login");
-					config.setInt(key, ckbAutoLogin.isChecked() ? 1 : 0);
+					config.setInt(key, ckbAutoLogin.isChecked() ? Constants.Login.AUTO_LOGIN : 0);
 					config.setString("j_username", userName);
 					config.setString("j_password", password);
 					

@@ -103,7 +103,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		@Override
 		public void onLoadComplete(TeacherTaskGroupList response) {
 			if (response != null) {
-				if ("1".equals(response.code)) {
+				if (Constants.CODE_SUCCESS.equals(response.code)) {
 					ArrayList<TeacherTaskGroup> groupList = response.groupList;
 					// 默认选中第一个老师，右侧显示其任务
 					if (groupList.size() > 0) {
@@ -124,10 +124,10 @@ public class MainActivity extends SherlockFragmentActivity {
 					} else {
 						ToastUtil.showLongMessage(mContext, "还没有任务数据");
 					}
-				} else if ("0".equals(response.code)) {
+				} else if (Constants.CODE_FAILED.equals(response.code)) {
 					ToastUtil.showShortMessage(mContext, response.msg);
-				} else if ("11".equals(response.code)
-						|| "12".equals(response.code)) {
+				} else if (Constants.CODE_EXPIRED.equals(response.code)
+						|| Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 					ToastUtil.showLongMessage(mContext, response.msg);
 					Handler h = new Handler();
 					h.postDelayed(new Runnable() {

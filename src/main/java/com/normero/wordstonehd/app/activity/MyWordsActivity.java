@@ -21,6 +21,7 @@ import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
 import com.normero.wordstonehd.app.adapter.MyWordsListAdapter;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.MyWordsResult;
 import com.normero.wordstonehd.app.model.WordVO;
@@ -115,15 +116,15 @@ public class MyWordsActivity extends SherlockFragmentActivity {
 		@Override
 		public void onLoadComplete(MyWordsResult response) {
 			if (response != null) {
-				if ("1".equals(response.code)) {
+				if (Constants.CODE_SUCCESS.equals(response.code)) {
 					wordList = response.wordList;
 					adapter = new MyWordsListAdapter(mContext);
 					adapter.setList(wordList);
 					myWordListView.setAdapter(adapter);
 					searchView.setOnQueryTextListener(onQueryTextListener);
-				} else if ("0".equals(response.code)) {
+				} else if (Constants.CODE_FAILED.equals(response.code)) {
 					ToastUtil.showShortMessage(mContext, response.msg);
-				} else if ("11".equals(response.code)  || "12".equals(response.code)) {
+				} else if (Constants.CODE_EXPIRED.equals(response.code)  || Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 					ToastUtil.showLongMessage(mContext, response.msg);
 					new Handler().postDelayed(new Runnable() {
 

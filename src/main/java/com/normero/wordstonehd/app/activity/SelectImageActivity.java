@@ -34,6 +34,7 @@ import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.volley.RequestManager;
 import com.normero.android.devlib.widget.viewpager.AnimateViewPager;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.download.http.FileHttpResponseHandler;
 import com.normero.wordstonehd.app.model.BaseModel;
@@ -503,7 +504,7 @@ public class SelectImageActivity extends SherlockActivity {
 				// After the last word, the result is uploaded only for type "1" when this user,
 				// type and mode have not been uploaded yet. Otherwise the result screen opens
 				// directly.
-				if (!tcxtStatus.equals("1") && typeString.equals("1")) {
+				if (!tcxtStatus.equals("1") && typeString.equals(Constants.TeacherTaskSelectModel.PARAM_TEACHER_TYPE)) {
 					commit();
 				} else {
 					skipActivity();
@@ -554,13 +555,13 @@ public class SelectImageActivity extends SherlockActivity {
 			@Override
 			public void onLoadComplete(BaseModel response) {
 				if (response != null) {
-					if (response.code.equals("1")) {
+					if (response.code.equals(Constants.CODE_SUCCESS)) {
 						ToastUtil.showShortMessage(mContext, "提交数据成功");
 						config.setString(userId + typeIdString + modeIdString, "1");
-					} else if ("0".equals(response.code)) {
+					} else if (Constants.CODE_FAILED.equals(response.code)) {
 						ToastUtil.showShortMessage(mContext, response.msg);
-					} else if ("11".equals(response.code)
-							|| "12".equals(response.code)) {
+					} else if (Constants.CODE_EXPIRED.equals(response.code)
+							|| Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 						ToastUtil.showLongMessage(mContext, response.msg);
 						// Codes "11" and "12" show the message, then after one second open login
 						// and close every activity.

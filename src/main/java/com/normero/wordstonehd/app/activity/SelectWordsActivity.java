@@ -36,6 +36,7 @@ import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.volley.RequestManager;
 import com.normero.android.devlib.widget.viewpager.AnimateViewPager;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.download.http.FileHttpResponseHandler;
 import com.normero.wordstonehd.app.model.BaseModel;
@@ -463,7 +464,7 @@ public class SelectWordsActivity extends SherlockActivity
 				{
 					// On the last word, results are submitted only for type "1" that has not been
 					// submitted yet. Otherwise the result screen opens directly.
-					if(!ktxcStatus.equals("1") && typeString.equals("1")){
+					if(!ktxcStatus.equals("1") && typeString.equals(Constants.TeacherTaskSelectModel.PARAM_TEACHER_TYPE)){
 						commit();
 					}else{
 						skipActivity();
@@ -679,12 +680,12 @@ public class SelectWordsActivity extends SherlockActivity
 		public void onLoadComplete(BaseModel response) {
 			if (response != null) {
 				// Only code "1" marks this user, type and mode as submitted.
-				if (response.code.equals("1")) {
+				if (response.code.equals(Constants.CODE_SUCCESS)) {
 					ToastUtil.showShortMessage(mContext, "提交数据成功");
 					config.setString(userId + typeIdString + modeIdString, "1");
-				}else if("0".equals(response.code)){
+				}else if(Constants.CODE_FAILED.equals(response.code)){
 					ToastUtil.showShortMessage(mContext, response.msg);
-				}else if("11".equals(response.code) || "12".equals(response.code)){
+				}else if(Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)){
 					ToastUtil.showLongMessage(mContext, response.msg);
 					Handler h = new Handler();
 					h.postDelayed(new Runnable() {

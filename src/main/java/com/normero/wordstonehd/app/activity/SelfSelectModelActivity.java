@@ -14,6 +14,7 @@ import com.normero.android.devlib.utils.StringUtils;
 import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.Word;
 import com.normero.wordstonehd.app.model.WordListResult;
@@ -75,7 +76,7 @@ public class SelfSelectModelActivity extends Activity implements
 
 		// 获得单词列表
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("type", "0");
+		param.put("type", Constants.TeacherTaskSelectModel.PARAM_SELF_STUDY_TYPE);
 		if (!StringUtils.isEmpty(typeId)) {
 			param.put("typeId", typeId);
 			JSONPostRequest<WordListResult> wordListReq = new JSONPostRequest<WordListResult>();
@@ -107,12 +108,12 @@ public class SelfSelectModelActivity extends Activity implements
 			if (response != null) {
 				// Code "1" is success, "0" shows the server message, and "11"/"12" send the user
 				// back to login. Any other code is ignored without a message.
-				if (response.code.equals("1")) {
+				if (response.code.equals(Constants.CODE_SUCCESS)) {
 					if (response.wordList != null) {
 						wordList = response.wordList;
 						if (null != wordList && wordList.size() > 0) {
 							bundle = new Bundle();
-							bundle.putString("type", "0");
+							bundle.putString("type", Constants.TeacherTaskSelectModel.PARAM_SELF_STUDY_TYPE);
 							bundle.putString("typeId", typeId);
 							bundle.putParcelableArrayList("word_list",
 									wordList);
@@ -123,10 +124,10 @@ public class SelfSelectModelActivity extends Activity implements
 						}
 
 					}
-				} else if ("0".equals(response.code)) {
+				} else if (Constants.CODE_FAILED.equals(response.code)) {
 					ToastUtil.showShortMessage(mContext, response.msg);
-				} else if ("11".equals(response.code)
-						|| "12".equals(response.code)) {
+				} else if (Constants.CODE_EXPIRED.equals(response.code)
+						|| Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 
 					ToastUtil.showLongMessage(mContext, response.msg);
 

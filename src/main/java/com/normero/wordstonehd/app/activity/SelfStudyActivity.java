@@ -21,6 +21,7 @@ import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
 import com.normero.wordstonehd.app.adapter.SelfStudyListAdapter;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.Lesson;
 import com.normero.wordstonehd.app.model.SelfStudyItem;
@@ -259,7 +260,7 @@ public class SelfStudyActivity extends SherlockFragmentActivity {
 
 			Bundle bundle = new Bundle();
 			bundle.putString("lessonId", selfStudyList.get(position).lessonId);
-			bundle.putString("type", "0");
+			bundle.putString("type", Constants.TeacherTaskSelectModel.PARAM_SELF_STUDY_TYPE);
 			Intent intent = new Intent(mContext, SelfSelectModelActivity.class);
 			intent.putExtras(bundle);
 
@@ -274,7 +275,7 @@ public class SelfStudyActivity extends SherlockFragmentActivity {
 		public void onLoadComplete(SelfStudyResult response) {
 
 			if (response != null) {
-				if ("1".equals(response.code)) {
+				if (Constants.CODE_SUCCESS.equals(response.code)) {
 					// This replaces the list reference. The adapter built below and the click
 					// listener both index this new list.
 					selfStudyList = response.lessonList;
@@ -288,10 +289,10 @@ public class SelfStudyActivity extends SherlockFragmentActivity {
 					selfStudyGridView.setAdapter(adapter);
 					selfStudyGridView
 							.setOnItemClickListener(studyItemClickListener);
-				} else if ("0".equals(response.code)) {
+				} else if (Constants.CODE_FAILED.equals(response.code)) {
 					ToastUtil.showShortMessage(mContext, response.msg);
-				} else if ("11".equals(response.code)
-						|| "12".equals(response.code)) {
+				} else if (Constants.CODE_EXPIRED.equals(response.code)
+						|| Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 
 					ToastUtil.showLongMessage(mContext, response.msg);
 

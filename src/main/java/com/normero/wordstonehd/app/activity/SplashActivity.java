@@ -13,6 +13,7 @@ import com.normero.android.devlib.ui.activity.BaseActivity;
 import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.LoginResult;
 
@@ -127,7 +128,7 @@ public class SplashActivity extends BaseActivity {
 
 				// Code "1" opens the main screen. Any other code, or a null response, returns to
 				// login with a toast.
-				if (response.code.equals("1")) {
+				if (response.code.equals(Constants.CODE_SUCCESS)) {
 
 					IConfig config = ((GlobalApplication) getApplicationContext()).getPreferenceConfig();
 					config.setString("j_username", bd.getString("username"));

@@ -19,6 +19,7 @@ import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
 import com.normero.wordstonehd.app.adapter.StudyGroupListAdapter;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.StudyGroupItem;
 import com.normero.wordstonehd.app.model.StudyGroupResult;
@@ -202,16 +203,16 @@ public class StudyGroupActivity extends SherlockFragmentActivity{
 		@Override
 		public void onLoadComplete(StudyGroupResult response) {
 			if(response != null){
-				if("1".equals(response.code)){
+				if(Constants.CODE_SUCCESS.equals(response.code)){
 					// The menu handlers check the size of this field, so it must hold the list
 					// given to the adapter.
 					studyGroups = response.groupList;
 					adapter = new StudyGroupListAdapter(mContext,userId);
 					adapter.setList(studyGroups);
 					studyGroupGridView.setAdapter(adapter);
-				}else if("0".equals(response.code)){
+				}else if(Constants.CODE_FAILED.equals(response.code)){
 					ToastUtil.showShortMessage(mContext, response.msg);
-				}else if("11".equals(response.code) || "12".equals(response.code)){
+				}else if(Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)){
 					ToastUtil.showLongMessage(mContext, response.msg);
 					// The one-second delay keeps the long toast visible before the login screen
 					// opens and every activity tracked by AppManager is finished.

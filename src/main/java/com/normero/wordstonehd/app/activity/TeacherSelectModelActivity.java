@@ -17,6 +17,7 @@ import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
 import com.normero.wordstonehd.app.adapter.SelectModelAdapter;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.StudyMode;
 import com.normero.wordstonehd.app.model.TeacherTask;
@@ -69,7 +70,7 @@ public class TeacherSelectModelActivity extends Activity implements OnItemClickL
 		}
 		
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("type", "1");
+		param.put("type", Constants.TeacherTaskSelectModel.PARAM_TEACHER_TYPE);
 		// Words are requested only when taskId is non-empty; otherwise the listener is never
 		// attached and grid taps do nothing.
 		if(!StringUtils.isEmpty(teacherTask.taskId)) {
@@ -85,7 +86,7 @@ public class TeacherSelectModelActivity extends Activity implements OnItemClickL
 		@Override
 		public void onLoadComplete(WordListResult response) {
 			if (response != null) {
-				if ("1".equals(response.code)) {
+				if (Constants.CODE_SUCCESS.equals(response.code)) {
 					if(response.wordList != null && response.wordList.size() > 0)
 					{
 						wordList = response.wordList;
@@ -97,9 +98,9 @@ public class TeacherSelectModelActivity extends Activity implements OnItemClickL
 					{
 						ToastUtil.showLongMessage(mContext, "对不起，本任务还没有数据");
 					}
-				} else if ("0".equals(response.code)) {
+				} else if (Constants.CODE_FAILED.equals(response.code)) {
 					ToastUtil.showShortMessage(mContext, response.msg);
-				} else if ("11".equals(response.code)|| "12".equals(response.code)) {
+				} else if (Constants.CODE_EXPIRED.equals(response.code)|| Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 					ToastUtil.showLongMessage(mContext, response.msg);
 					// After the long toast shows, this opens the login screen and finishes every
 					// tracked activity.
@@ -127,7 +128,7 @@ public class TeacherSelectModelActivity extends Activity implements OnItemClickL
 		Bundle bundle = new Bundle();
 		// type "1" and typeId repeat the parameters used to fetch the word list.
 		bundle.putString("typeId", teacherTask.taskId);
-		bundle.putString("type", "1");
+		bundle.putString("type", Constants.TeacherTaskSelectModel.PARAM_TEACHER_TYPE);
 		bundle.putString("modeCode", modeCode);
 		bundle.putString("modeId", modeId);
 		bundle.putParcelableArrayList("word_list", wordList);	

@@ -40,6 +40,7 @@ import com.normero.android.devlib.volley.RequestManager;
 import com.normero.android.devlib.widget.viewpager.AnimateViewPager;
 import com.normero.wordstonehd.app.R;
 import com.normero.wordstonehd.app.adapter.WordSpellGrideAdapter;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.download.http.FileHttpResponseHandler;
 import com.normero.wordstonehd.app.model.BaseModel;
@@ -476,7 +477,7 @@ public class WordSpellActivity extends SherlockActivity {
                         // Results are sent to the server only when type is "1" and the stored
                         // status for this user, task and mode is not "1". Otherwise the result
                         // screen opens directly.
-                        if (dczpStatus.equals("1") || !typeString.equals("1")) {
+                        if (dczpStatus.equals("1") || !typeString.equals(Constants.TeacherTaskSelectModel.PARAM_TEACHER_TYPE)) {
                             skipActivity();
                         } else {
                             commit();
@@ -562,14 +563,14 @@ public class WordSpellActivity extends SherlockActivity {
                 @Override
                 public void onLoadComplete(BaseModel response) {
                     if (response != null) {
-                        if (response.code.equals("1")) {//判断返回数据的编号 处理相应逻辑
+                        if (response.code.equals(Constants.CODE_SUCCESS)) {//判断返回数据的编号 处理相应逻辑
                             ToastUtil.showShortMessage(mContext, "提交数据成功");
                             // Stores "1" under the same userId+typeId+modeId key read in initView,
                             // so later runs of this task and mode skip the commit.
                             config.setString(userId + typeIdString + modeIdString, "1");
-                        } else if ("0".equals(response.code)) {
+                        } else if (Constants.CODE_FAILED.equals(response.code)) {
                             ToastUtil.showShortMessage(mContext, response.msg);
-                        } else if ("11".equals(response.code) || "12".equals(response.code)) {
+                        } else if (Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
                             // 提示用户 然后跳转
                             ToastUtil.showLongMessage(mContext, response.msg);
                             Handler h = new Handler();

@@ -39,6 +39,7 @@ import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.volley.RequestManager;
 import com.normero.android.devlib.widget.viewpager.AnimateViewPager;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.download.http.FileHttpResponseHandler;
 import com.normero.wordstonehd.app.model.BaseModel;
@@ -412,7 +413,7 @@ public class WriteWordsActivity extends SherlockActivity {
 					} else {
 						// The result is submitted only for type "1" sets not yet marked as
 						// submitted; otherwise the score page opens directly.
-						if (type.equals("1") && !kttcStutas.equals("1")) {
+						if (type.equals(Constants.TeacherTaskSelectModel.PARAM_TEACHER_TYPE) && !kttcStutas.equals("1")) {
 							commit();
 						} else {
 							skipActivity();
@@ -469,12 +470,12 @@ public class WriteWordsActivity extends SherlockActivity {
 			if (response != null) {
 				// Storing "1" under the same key read in initView stops later runs of this set
 				// from submitting again.
-				if (response.code.equals("1")) {
+				if (response.code.equals(Constants.CODE_SUCCESS)) {
 					ToastUtil.showShortMessage(mContext, "提交数据成功");
 					config.setString(userId + typeId + modeId, "1");
-				} else if ("0".equals(response.code)) {
+				} else if (Constants.CODE_FAILED.equals(response.code)) {
 					ToastUtil.showShortMessage(mContext, response.msg);
-				} else if ("11".equals(response.code) || "12".equals(response.code)) {
+				} else if (Constants.CODE_EXPIRED.equals(response.code) || Constants.CODE_FORCE_OFFLINE.equals(response.code)) {
 					ToastUtil.showLongMessage(mContext, response.msg);
 					Handler h = new Handler();
 					h.postDelayed(new Runnable() {

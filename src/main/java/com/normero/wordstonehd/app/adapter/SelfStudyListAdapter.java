@@ -10,6 +10,7 @@ import com.normero.android.devlib.adapter.BaseListAdapter;
 import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.BaseModel;
 import com.normero.wordstonehd.app.model.SelfStudyItem;
@@ -84,12 +85,12 @@ public class SelfStudyListAdapter extends BaseListAdapter<SelfStudyItem> {
 							// redrawn without a refetch. Code "0" shows the server's message, and
 							// other codes show nothing. A null reply shows a generic failure
 							// toast.
-							if("1".equals(t.code)){
+							if(Constants.CODE_SUCCESS.equals(t.code)){
 								ToastUtil.showShortMessage(mContext, "删除成功!");
 								mList.remove(pos);
 								notifyDataSetChanged();
 								
-							}else if("0".equals(t.code)){
+							}else if(Constants.CODE_FAILED.equals(t.code)){
 								ToastUtil.showShortMessage(mContext, t.msg);
 							}
 						}else{

@@ -12,6 +12,7 @@ import com.normero.android.devlib.adapter.BaseListAdapter;
 import com.normero.android.devlib.utils.ToastUtil;
 import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.wordstonehd.app.R;
+import com.normero.wordstonehd.app.config.Constants;
 import com.normero.wordstonehd.app.config.Urls;
 import com.normero.wordstonehd.app.model.BaseModel;
 import com.normero.wordstonehd.app.model.StudyGroupItem;
@@ -98,12 +99,12 @@ public class StudyGroupListAdapter extends BaseListAdapter<StudyGroupItem> {
 									// Code "1" removes the row locally and redraws the list
 									// without a refetch. Code "0" shows the server's message, and
 									// a null reply shows a generic failure toast.
-									if("1".equals(t.code)){
+									if(Constants.CODE_SUCCESS.equals(t.code)){
 										ToastUtil.showShortMessage(mContext, "退组成功!");
 										mList.remove(pos);
 										notifyDataSetChanged();
 										
-									}else if("0".equals(t.code)){
+									}else if(Constants.CODE_FAILED.equals(t.code)){
 										ToastUtil.showShortMessage(mContext, t.msg);
 									}
 								}else{

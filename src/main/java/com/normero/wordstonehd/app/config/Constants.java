@@ -2,7 +2,7 @@ package com.normero.wordstonehd.app.config;
 
 public class Constants {
 	public static final String CODE_SUCCESS = "1";
-	public static final String CODE_FALID = "0";
+	public static final String CODE_FAILED = "0";
 
 	public static final String CODE_EXPIRED = "11";
 	public static final String CODE_FORCE_OFFLINE = "12";
@@ -35,7 +35,7 @@ public class Constants {
 	/**
 	 * 教师任务列表进入选词
 	 */
-	public static final class TeacherTaskSelsectModel {
+	public static final class TeacherTaskSelectModel {
 		public static final String PARAM_TASK_TYPE = "type";
 		public static final String PARAM_TASK_TYPE_ID = "typeId";
 		public static final String PARAM_TASK_MODEID = "modeId";

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.normero.android.devlib.exception.MyInvokeException;
 import com.normero.android.devlib.exception.MyServerStatusException;
 import com.normero.android.devlib.http.HttpInvoker;
+import com.normero.wordstonehd.app.config.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,7 +113,7 @@ public class HttpRequestCache {
 				JSONObject o = new JSONObject(new JSONTokener(resultBase));
 				String code = o.optString("code");
 				// A code of "0" means failure, so that response is neither cached nor returned.
-				if (code.equals("0")) {
+				if (code.equals(Constants.CODE_FAILED)) {
 					return null;
 				}
 
