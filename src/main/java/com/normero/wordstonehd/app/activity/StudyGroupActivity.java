@@ -140,9 +140,9 @@ public class StudyGroupActivity extends SherlockFragmentActivity{
 			}
 			Bundle bundle = new Bundle();
 			bundle.putParcelableArrayList("groupsAlreadyIn", groups);
-			Intent intent2 = new Intent(mContext, GroupApplyActivity.class);
-			intent2.putExtras(bundle);
-			startActivity(intent2);
+			Intent applyIntent = new Intent(mContext, GroupApplyActivity.class);
+			applyIntent.putExtras(bundle);
+			startActivity(applyIntent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case android.R.id.home:

@@ -437,11 +437,11 @@ public class WordsScannerActivity extends SherlockActivity {
 
 		ivPlay = (ImageView) v.findViewById(R.id.iv_play);
 		ivScan = (ImageView) v.findViewById(R.id.iv_scan);
-		ViewGroup.LayoutParams layoutParams2 = ivScan.getLayoutParams();
+		ViewGroup.LayoutParams imageParams = ivScan.getLayoutParams();
 		// The image is square, matching the layout width above.
-		layoutParams2.width = dm.heightPixels * 5 / 7;
-		layoutParams2.height = dm.heightPixels * 5 / 7;
-		ivScan.setLayoutParams(layoutParams2);
+		imageParams.width = dm.heightPixels * 5 / 7;
+		imageParams.height = dm.heightPixels * 5 / 7;
+		ivScan.setLayoutParams(imageParams);
 
 		tvScanWords = (TextView) v.findViewById(R.id.tv_scan_words);
 	}
